@@ -1,0 +1,14 @@
+package com.lormeren.smartads.configrepository.jsonModel
+
+/**
+ * Every field is non-null, including validatorType.
+ */
+internal data class Attribute(
+    val id: Int,
+    val name: String,
+    val value: String,
+    val required: Boolean,
+    val description: String,
+    val possibleValues: String,
+    val validatorType: ValidatorType
+)

@@ -1,0 +1,10 @@
+package com.lormeren.smartads.configrepository.jsonModel
+
+/**
+ * bannerType is the only nullable field of a tag.
+ */
+internal data class GlobalTag(
+    val network: String,
+    val value: String,
+    val bannerType: String?
+)
