@@ -91,7 +91,7 @@ object AdTypeControllerFactory {
 
                 // Every standard controller built here starts at bottom center with a zero pixel
                 // offset.
-                controller.positionConstraint = SmartStandardPosition.BOTTOM_CENTER
+                controller.setPositionConstraint(SmartStandardPosition.BOTTOM_CENTER)
                 controller.setOffset(0, SmartStandardPosition.OffsetUnit.PX)
             } catch (e: Exception) {
                 logger.error("Trying to create a StandardController, but got an error: ${e.message}")
@@ -202,7 +202,7 @@ object AdTypeControllerFactory {
                     adModelProperties.placements,
                     retryDelaySec,
                     networkRequestCounterConfigs = adModelProperties.networkRequestCounterConfigs,
-                    requestTimeoutSec = requestTimeoutSec,
+                    networkRequestTimeoutInSec = requestTimeoutSec,
                     presenter = presenter
                 )
             } catch (e: Exception) {

@@ -14,6 +14,7 @@ import com.lormeren.smartads.common.sendEvent
 import com.lormeren.smartads.configrepository.ConfigRepository
 import com.lormeren.smartads.entity.AdModel
 import com.lormeren.smartads.entity.GlobalAttributesModel
+import com.lormeren.smartads.gdpr.GdprManager
 import com.lormeren.smartads.networkAd.NetworkAdProviderManager
 
 /**
@@ -85,6 +86,8 @@ class AdTypeManager(
         // The application context is handed to the config repository, so it does not hold on to
         // the current activity.
         val context = activity.applicationContext
+        GdprManager.needGdpr = needsGDPRConsent
+        GdprManager.hasGdpr = hasGDPRConsent
 
         // 1 - Retrieve ad data configuration
         val configRepository = ConfigRepository(forceLocalConfig, context)
@@ -98,7 +101,7 @@ class AdTypeManager(
                 activity,
                 needsGDPRConsent,
                 hasGDPRConsent,
-                adModel.groupedNetworkTags
+                adModel.getGroupedNetworkTags()
             ) {
 
                 // 3 - Initialize global model
@@ -148,6 +151,7 @@ class AdTypeManager(
      * @param hasGDPRConsent Whether AdNetworks can start (or stop) using GDPR information.
      */
     fun updateGdpr(hasGDPRConsent: Boolean) {
+        GdprManager.hasGdpr = hasGDPRConsent
         NetworkAdProviderManager.updateProvidersGDPRConsent(
             this.activity,
             hasGDPRConsent
@@ -238,7 +242,7 @@ class AdTypeManager(
      * @return List of all String placements configured for standard ads.
      **/
     fun getStandardPlacements(): List<String> {
-        return standardController?.getPlacements() ?: arrayListOf()
+        return standardController?.placements ?: arrayListOf()
     }
 
 //----------------------------------------------------------------------------------------------------------------//
@@ -254,7 +258,7 @@ class AdTypeManager(
         return interstitialController?.let {
             // The trigger name is stored before tryToShow so that the presentation events raised
             // by this attempt can read it through getTriggerName.
-            it.setTriggerName(triggerName)
+            it.triggerName = triggerName
             it.tryToShow(placement)
         } ?: false
     }
@@ -264,7 +268,7 @@ class AdTypeManager(
      * @return List of all String placements configured for interstitial ads.
      **/
     fun getInterstitialPlacements(): List<String> {
-        return interstitialController?.getPlacements() ?: arrayListOf()
+        return interstitialController?.placements ?: arrayListOf()
     }
 
 //----------------------------------------------------------------------------------------------------------------//
@@ -279,7 +283,7 @@ class AdTypeManager(
     fun tryToShowRewarded(placement: String, triggerName: String, clickSource: String) {
         rewardedController?.let {
             logger.verbose("AdTypeManager | TryingToShow Rewarded: $placement")
-            it.setTriggerName(triggerName)
+            it.triggerName = triggerName
             it.tryToShow(placement, clickSource)
         }
     }
@@ -304,7 +308,7 @@ class AdTypeManager(
      * @return List of all String placements configured for rewarded ads.
      **/
     fun getRewardedPlacements(): List<String> {
-        return rewardedController?.getPlacements() ?: arrayListOf()
+        return rewardedController?.placements ?: arrayListOf()
     }
 
 //----------------------------------------------------------------------------------------------------------------//
@@ -317,11 +321,11 @@ class AdTypeManager(
     ) {
         val payload = HashMap<String, Any>().apply {
             put("adPlacement", placement)
-            put("adFormat", adTypeController.getAdFormat())
+            put("adFormat", adTypeController.adFormat)
             put("presentationSuccess", presentationSuccess)
             // HashMap<String, Any> cannot hold null values, so optional keys are added only when
             // present. A null trigger name or shouldReward leaves its key out of the payload.
-            adTypeController.getTriggerName()?.let { put("triggerName", it) }
+            adTypeController.triggerName?.let { put("triggerName", it) }
             shouldReward?.let { put("shouldReward", it) }
         }
         sendEvent(this, eventDispatcher, logger, "SmartAdsEvent_OnAdPresentationFinished", payload)
@@ -334,8 +338,8 @@ class AdTypeManager(
     ) {
         val payload = HashMap<String, Any>().apply {
             put("adPlacement", placement)
-            put("adFormat", adTypeController.getAdFormat())
-            adTypeController.getTriggerName()?.let { put("triggerName", it) }
+            put("adFormat", adTypeController.adFormat)
+            adTypeController.triggerName?.let { put("triggerName", it) }
             // The key is "click_source", and it is omitted when the click source is null.
             clickSource?.let { put("click_source", it) }
         }

@@ -35,7 +35,7 @@ internal class SharedPreferencesConfigDataSource(val context: Context) : ConfigD
             // on the raw string.
             logger.verbose(
                 URLDecoder.decode(
-                    JSONObject(string.replaceSinglePercent()).toString(3),
+                    JSONObject(replaceSinglePercent(string)).toString(3),
                     "UTF-8"
                 )
             )

@@ -37,8 +37,8 @@ data class AdModel(
         // The first tag of a network starts its list, and later tags of that network are appended
         // to it.
         fullConfigList.forEach { configModel ->
-            enumMap[configModel.network]?.add(configModel.value) ?: run {
-                enumMap[configModel.network] = arrayListOf(configModel.value)
+            enumMap[configModel.network]?.add(configModel.getValue()) ?: run {
+                enumMap[configModel.network] = arrayListOf(configModel.getValue())
             }
         }
         return enumMap

@@ -24,7 +24,7 @@ object AdModelMapper {
      * Only the exact string "QA" selects the QA environment; any other value, including "qa", maps
      * to production.
      */
-    fun fromConfigDataToAdModel(configData: ConfigData): AdModel {
+    internal fun fromConfigDataToAdModel(configData: ConfigData): AdModel {
         val standardProperties = configData.standard.fromStandardToAdModelProperties()
         val interstitialProperties = configData.fullscreen.fromFullscreenToAdModelProperties()
         val rewardedProperties = configData.rewardedVideo.fromRewardedVideoToAdModelProperties()
@@ -54,9 +54,9 @@ object AdModelMapper {
         return StandardPropertiesModel(
             adType = AdTypeModel.STANDARD,
             globalTagList = globalTags.removeExtraConfig(),
-            placementTagList = placements,
-            attributeList = attributes.toAttributeModelList(),
-            networkRequestLimitConfigMap = globalTags.buildNetworkRequestCounterConfigMap(),
+            placementsDefinitionsMap = placements,
+            attributes = attributes.toAttributeModelList(),
+            networkRequestCounterConfigs = globalTags.buildNetworkRequestCounterConfigMap(),
             waterfallModel = waterfallModel
         )
     }
@@ -82,10 +82,10 @@ object AdModelMapper {
         return InterstitialPropertiesModel(
             adType = AdTypeModel.INTERSTITIAL,
             globalTagList = globalTags.removeExtraConfig(),
-            placementTagList = placements,
-            networkRequestLimitConfigMap = globalTags.buildNetworkRequestCounterConfigMap(),
-            preloadPolicyList = satisfactoryLevel.buildFullscreenPolicies(mustShowAdNetworks),
-            attributeList = attributes.toAttributeModelList(),
+            placementsDefinitionsMap = placements,
+            networkRequestCounterConfigs = globalTags.buildNetworkRequestCounterConfigMap(),
+            satisfactionPolicies = satisfactoryLevel.buildFullscreenPolicies(mustShowAdNetworks),
+            attributes = attributes.toAttributeModelList(),
             waterfallModel = waterfallModel
         )
     }
@@ -102,9 +102,9 @@ object AdModelMapper {
         return RewardedPropertiesModel(
             adType = AdTypeModel.REWARDED,
             globalTagList = globalTags.removeExtraConfig(),
-            placementTagList = placements,
-            networkRequestLimitConfigMap = globalTags.buildNetworkRequestCounterConfigMap(),
-            attributeList = attributes.toAttributeModelList(),
+            placementsDefinitionsMap = placements,
+            networkRequestCounterConfigs = globalTags.buildNetworkRequestCounterConfigMap(),
+            attributes = attributes.toAttributeModelList(),
             waterfallModel = waterfallModel
         )
     }
@@ -124,9 +124,9 @@ object AdModelMapper {
 
     private fun Placement.fromPlacementToPlacementDefinition(): PlacementDefinitionModel =
         PlacementDefinitionModel(
-            active = this.active,
-            placementId = this.name,
-            placementProbability = this.attributes.getIntAttribute(
+            isActive = this.active,
+            placement = this.name,
+            displayProbability = this.attributes.getIntAttribute(
                 KnownAttributes.PROBABILITY
             )
         )
@@ -153,7 +153,7 @@ object AdModelMapper {
     private fun List<NetworkConfigModel>.buildNetworkRequestCounterConfigMap() =
         hashMapOf<NetworkModel, RequestCounterModel>().apply {
             this@buildNetworkRequestCounterConfigMap.forEach { tag ->
-                tag.value.extractNetworkRequestCounterConfig()?.let {
+                tag.getValue().extractNetworkRequestCounterConfig()?.let {
                     set(tag.network, it)
                 }
             }
@@ -220,8 +220,8 @@ object AdModelMapper {
      * A non-numeric NUMERIC value is stored as null instead of throwing. For BOOLEAN_VALUE only an
      * empty value or "1" is true, so "true" is false.
      */
-    private fun List<Attribute>.toAttributeModelList(): ArrayList<AttributeModel<out Any>> =
-        ArrayList<AttributeModel<out Any>>().apply {
+    private fun List<Attribute>.toAttributeModelList(): ArrayList<AttributeModel<*>> =
+        ArrayList<AttributeModel<*>>().apply {
             this@toAttributeModelList.forEach {
                 when (it.validatorType) {
                     ValidatorType.TEXT ->
@@ -289,7 +289,7 @@ object AdModelMapper {
                 add(
                     NetworkConfigModel(
                         network = tag.network,
-                        value = tag.value.removeNetworkRequestCounterConfig(),
+                        value = tag.getValue().removeNetworkRequestCounterConfig(),
                         rewardedType = tag.rewardedType
                     )
                 )

@@ -43,13 +43,13 @@ abstract class AdPropertiesModel(val adType: AdTypeModel,
     /**
      * Values come back URL-decoded in globalTagList order, so index i matches getNetWorks()[i].
      */
-    fun getTags(): List<String> {
+    val tags: List<String> get() {
         val list: MutableList<String> = mutableListOf<String>()
         globalTagList.iterator().forEach { list.add(it.getValue()) }
         return list
     }
 
-    fun getNetWorks(): List<String> {
+    val netWorks: List<String> get() {
         val list: MutableList<String> = mutableListOf<String>()
         globalTagList.iterator().forEach { list.add(it.network.jsonName) }
         return list
@@ -59,18 +59,18 @@ abstract class AdPropertiesModel(val adType: AdTypeModel,
      * Tags without a rewardedType are skipped, so this list can be shorter than getTags() and its
      * indices need not line up.
      */
-    fun getRewardedTypes(): List<String> {
+    val rewardedTypes: List<String> get() {
         val list: MutableList<String> = mutableListOf<String>()
         globalTagList.iterator().forEach { it.rewardedType?.let { list.add(it.eventValue) } }
         return list
     }
 
-    fun getPlacements(): List<String> = placementsDefinitionsMap.keys.toList()
+    val placements: List<String> get() = placementsDefinitionsMap.keys.toList()
     /**
      * Iterates the same map as getPlacements(), so both lists line up index by index. toInt()
      * drops any fraction.
      */
-    fun getDisplayProbabilities(): List<Int> {
+    val displayProbabilities: List<Int> get() {
         val list: MutableList<Int> = mutableListOf<Int>()
         placementsDefinitionsMap.asIterable().iterator().forEach {
             list.add(it.value.displayProbability.toInt())

@@ -3,7 +3,7 @@ package com.lormeren.smartads.configrepository.jsonModel
 /**
  * Every field is non-null, including validatorType.
  */
-internal data class Attribute(
+data class Attribute(
     val id: Int,
     val name: String,
     val value: String,

@@ -3,7 +3,7 @@ package com.lormeren.smartads.configrepository.jsonModel
 /**
  * bannerType is the only nullable field of a tag.
  */
-internal data class GlobalTag(
+data class GlobalTag(
     val network: String,
     val value: String,
     val bannerType: String?

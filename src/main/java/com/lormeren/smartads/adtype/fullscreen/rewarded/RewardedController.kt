@@ -90,7 +90,7 @@ class RewardedController(
         }
         this.logger.verbose("Initializing ${javaClass.simpleName}")
 
-        setPlacements(placements)
+        this.placements = placements
 
         this.presenter = presenter ?: RewardedPresenter(activity, this)
 
@@ -199,7 +199,7 @@ class RewardedController(
         } ?: run {
             logger.debug("No ad ready to be presented! Impression missed!")
             val customParams = CustomEventHelper.buildImpressionMissParamMap(
-                    networkAd = null,
+                    ad = null,
                     adType = AdTypeModel.REWARDED,
                     placement = placement,
                     connectionStatus = ConnectionHelper.getConnectionStatus(),
@@ -307,7 +307,7 @@ class RewardedController(
     ) {
         sendAdInteractionEvent(
                 eventType = "AdvertisingEvent_RewardedVideoClick",
-                networkAd = networkAd,
+                ad = networkAd,
                 placement = placement,
                 impressions = impressions
         )
@@ -316,7 +316,7 @@ class RewardedController(
     override fun onAdOpened(networkAd: NetworkAd, placement: String, impressions: Int) {
         controllerListener.onFullscreenAdPresentationStart(this, placement)
         sendRewardedVideoStartEvent(
-                networkAd = networkAd,
+                ad = networkAd,
                 placement = placement,
                 impressions = impressions
         )
@@ -330,7 +330,7 @@ class RewardedController(
         logger.error("Error presenting ad: ${error.msg}; ${error.type}")
 
         val customParams = CustomEventHelper.buildImpressionMissParamMap(
-                networkAd = networkAd,
+                ad = networkAd,
                 adType = AdTypeModel.REWARDED,
                 placement = placement,
                 connectionStatus = ConnectionHelper.getConnectionStatus(),
@@ -363,7 +363,7 @@ class RewardedController(
         // showClickSource.
         sendAdInteractionEvent(
                 eventType = eventType,
-                networkAd = networkAd,
+                ad = networkAd,
                 placement = placement,
                 impressions = impressions
         )

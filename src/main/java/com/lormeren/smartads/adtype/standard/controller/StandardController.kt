@@ -30,7 +30,7 @@ import com.lormeren.smartads.networkAd.interceptor.NetworkAdInterceptor
  * Base controller for standard ads. It owns the presenter, the loader and both interceptor lists.
  * Subclasses decide what happens when an ad is ready and when a presentation closes or times out.
  */
-internal abstract class StandardController(
+abstract class StandardController(
     val activity: Activity?,
     val tags: List<String>,
     val networks: List<String>,
@@ -47,7 +47,7 @@ internal abstract class StandardController(
 ) : AdTypeController {
 
     override var triggerName: String? = null
-    override val adFormat: String
+    override val adFormat: String = AdTypeModel.STANDARD.eventValue
 
     val logger: SmartAdsLogger
 
@@ -63,7 +63,6 @@ internal abstract class StandardController(
         // The logger is assigned first because the validation and verbose log below already use
         // it.
         this.logger = logger ?: DefaultLogger(this::class.java.simpleName, AdTypeModel.STANDARD.logValue)
-        this.adFormat = AdTypeModel.STANDARD.eventValue
 
         // At least one network is required. An empty list makes construction throw before the
         // presenter or loader exists.
@@ -82,10 +81,10 @@ internal abstract class StandardController(
         adLoaderMetrics = AdLoaderMetricsBuffer(tags.size)
         adLoaderInterceptors = listOf(adLoaderMetrics)
         networkAdInterceptors = ControllerHelper.buildNetworkAdInterceptorList(
-            adTypeModel = AdTypeModel.STANDARD,
+            adType = AdTypeModel.STANDARD,
             networkRequestCounterConfigs = networkRequestCounterConfigs,
             networkRequestTimeoutInSec = networkRequestTimeoutInSec,
-            customInterceptorList = listOf(adLoaderMetrics)
+            additionalInterceptors = listOf(adLoaderMetrics)
         )
 
         // The loader is built and fetched later on the UI thread. Until then `loader` may be null,
@@ -127,11 +126,11 @@ internal abstract class StandardController(
                 AdTypeModel.STANDARD, networks, tags, networkAdInterceptors, presenter as NetworkAdViewerListener)
             InterceptableAdLoader(
                 adLoader = RegularAdLoader(
-                    networkAdList = networkAds!!,
-                    retryIntervalInSec = retryIntervalInSec,
-                    cycle = false,
-                    listener = LoaderListener(),
-                    adTypeModel = AdTypeModel.STANDARD
+                    networkAds = networkAds!!,
+                    initialRetryInSec = retryIntervalInSec,
+                    isAdPrioritySorterEnabled = false,
+                    adLoaderListener = LoaderListener(),
+                    adType = AdTypeModel.STANDARD
                 ),
                 adLoaderInterceptors = adLoaderInterceptors
             )
@@ -217,9 +216,9 @@ internal abstract class StandardController(
                 logger = logger,
                 eventName = "AdvertisingEvent_Impression",
                 parameters = CustomEventHelper.buildImpressionParamMap(
-                    adTypeModel = AdTypeModel.STANDARD,
+                    adType = AdTypeModel.STANDARD,
                     placement = placement,
-                    networkAd = networkAd,
+                    ad = networkAd,
                     adLoaderMetrics = adLoaderMetrics
                 )
             )
@@ -233,9 +232,9 @@ internal abstract class StandardController(
                 logger = logger,
                 eventName = "AdvertisingEvent_Click",
                 parameters = CustomEventHelper.buildClickParamMap(
-                    adTypeModel = AdTypeModel.STANDARD,
+                    adType = AdTypeModel.STANDARD,
                     placement = placement,
-                    networkAd = networkAd
+                    ad = networkAd
                 )
             )
         }

@@ -53,19 +53,19 @@ class AppLovinStandardNetworkAd(
         // Throws if there is no manager instance or it holds no activity.
         adView = createAd(
                 zoneId,
-                AdTypeManager.getInstance()?.activity!!,
+                AdTypeManager.instance?.activity!!,
                 this,
                 this,
                 this
         )
     }
 
-    override fun getView() = adView as View
+    override val view: View get() = adView as View
 
     /**
      * The third and fourth RectF fields carry width and height here, not right and bottom.
      */
-    override fun getSize(): RectF {
+    override val size: RectF get() {
         return RectF(
                 adView.left.toFloat(),
                 adView.top.toFloat(),
@@ -74,9 +74,9 @@ class AppLovinStandardNetworkAd(
         )
     }
 
-    override fun isInitialized() = true
+    override val isInitialized = true
 
-    override fun isLoaded() = isAdReady
+    override val isLoaded get() = isAdReady
 
     override fun loadAd() {
         logger.verbose(LOG_LOAD)
@@ -100,7 +100,7 @@ class AppLovinStandardNetworkAd(
         selfDestroy()
         adView = createAd(
                 zoneId,
-                AdTypeManager.getInstance()?.activity!!,
+                AdTypeManager.instance?.activity!!,
                 this,
                 this,
                 this

@@ -37,19 +37,19 @@ class FANStandardNetworkAd(
         logger.verbose("Creating FANStandard")
         // Throws if there is no manager instance or it holds no activity. The activity is looked
         // up twice, once for the view and once for the size.
-        adView = createAdView(AdTypeManager.getInstance()?.activity!!,
+        adView = createAdView(AdTypeManager.instance?.activity!!,
                 definedTag,
-                findBetterBannerSize(AdTypeManager.getInstance()?.activity!!),
+                findBetterBannerSize(AdTypeManager.instance?.activity!!),
                 this
         )
     }
 
-    override fun getView() = adView as View
+    override val view: View get() = adView as View
 
     /**
      * The third and fourth RectF fields carry width and height here, not right and bottom.
      */
-    override fun getSize(): RectF {
+    override val size: RectF get() {
         return RectF(
                 adView.left.toFloat(),
                 adView.top.toFloat(),
@@ -58,9 +58,9 @@ class FANStandardNetworkAd(
         )
     }
 
-    override fun isInitialized() = true
+    override val isInitialized = true
 
-    override fun isLoaded() = isAdReady
+    override val isLoaded get() = isAdReady
 
     override fun loadAd() {
         logger.verbose(LOG_LOAD)
@@ -81,9 +81,9 @@ class FANStandardNetworkAd(
         selfDestroy()
         // The rebuilt view uses the same tag and re-measures the screen, so it may get a different
         // banner height.
-        adView = createAdView(AdTypeManager.getInstance()?.activity!!,
+        adView = createAdView(AdTypeManager.instance?.activity!!,
                 definedTag,
-                findBetterBannerSize(AdTypeManager.getInstance()?.activity!!),
+                findBetterBannerSize(AdTypeManager.instance?.activity!!),
                 this
         )
     }

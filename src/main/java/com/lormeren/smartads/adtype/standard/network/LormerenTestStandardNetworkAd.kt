@@ -73,7 +73,7 @@ class LormerenTestStandardNetworkAd(
                 layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
             }
 
-    override fun isLoaded(): Boolean {
+    override val isLoaded: Boolean get() {
         // A loaded ad counts only while it has not expired.
         return (lormerenAd != null && lormerenAd!!.isLoaded && !lormerenAd!!.isExpired)
     }

@@ -47,7 +47,7 @@ class MoPubStandardNetworkAd(
     override val size: RectF
         get() = moPubView?.run { RectF(left.toFloat(), top.toFloat(), adWidth.toFloat(), adHeight.toFloat()) } ?: RectF()
 
-    override fun isLoaded(): Boolean {
+    override val isLoaded: Boolean get() {
         return isAdReady
     }
 

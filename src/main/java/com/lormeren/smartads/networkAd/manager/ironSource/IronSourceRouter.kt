@@ -16,7 +16,7 @@ internal object IronSourceRouter : ISDemandOnlyInterstitialListener, ISDemandOnl
 
     private val logger: SmartAdsLogger = DefaultLogger(
             tag = IronSourceRouter::class.java.simpleName,
-            subTag = AdTypeModel.INTERSTITIAL.logValue
+            adTypeLog = AdTypeModel.INTERSTITIAL.logValue
     )
 
     /**

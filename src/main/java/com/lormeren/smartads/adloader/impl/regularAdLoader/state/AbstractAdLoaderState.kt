@@ -41,7 +41,7 @@ abstract class AbstractAdLoaderState(protected val regularLoader: RegularAdLoade
         if (searchForCachedAd) {
             regularLoader.logger.debug("Searching for cached ad...")
             regularLoader.networkAds
-                .firstOrNull { it.isLoaded() }
+                .firstOrNull { it.isLoaded }
                 ?.let { adFromCache ->
                     regularLoader.loadingNetworkAd = adFromCache
                     regularLoader.logger.verbose("Ad level ${adFromCache.level} is cached")
@@ -55,12 +55,12 @@ abstract class AbstractAdLoaderState(protected val regularLoader: RegularAdLoade
             try {
                 regularLoader.logger.debug("Loading ad", loadingNetworkAd)
                 when {
-                    !loadingNetworkAd.isInitialized() ->
+                    !loadingNetworkAd.isInitialized ->
                         regularLoader.currentState.onAdFailedToLoad(
                             loadingNetworkAd,
                             "Cannot load: ${loadingNetworkAd.definedNetwork} not initialized"
                         )
-                    loadingNetworkAd.isLoaded() -> {
+                    loadingNetworkAd.isLoaded -> {
                         regularLoader.logger.debug("Great! Ad already loaded")
                         regularLoader.currentState.onAdReceivedFromCache(loadingNetworkAd, true)
                     }
@@ -145,7 +145,7 @@ abstract class AbstractAdLoaderState(protected val regularLoader: RegularAdLoade
         // When it finishes, the timer calls whatever state is current at that moment, so a paused
         // state can handle the retry its own way.
         regularLoader.retryTimer.listener = object : StateConsciousTimer.ConsciousTimerListener {
-            override fun onFinish() {
+            override fun onTimerFinished() {
                 regularLoader.currentState.onRetryTimerFinished()
             }
         }

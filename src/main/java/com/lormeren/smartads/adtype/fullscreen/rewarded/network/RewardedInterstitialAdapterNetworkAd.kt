@@ -77,9 +77,9 @@ class RewardedInterstitialAdapterNetworkAd(
 
     // region NetworkAd
 
-    override fun isInitialized(): Boolean = true
+    override val isInitialized: Boolean = true
 
-    override fun isLoaded() = interstitialAdapted.isLoaded()
+    override val isLoaded get() = interstitialAdapted.isLoaded
 
     override fun loadAd() {
         logger.verbose("loadAd")

@@ -65,9 +65,9 @@ class AdManagerStandardNetworkAd(
      */
     init {
         logger.verbose("Creating AdManagerStandardNetworkAd")
-        adSize = findBetterBannerSize(AdTypeManager.getInstance()?.activity!!)
+        adSize = findBetterBannerSize(AdTypeManager.instance?.activity!!)
         ad = createAd(
-                AdTypeManager.getInstance()?.activity!!,
+                AdTypeManager.instance?.activity!!,
                 definedTag,
                 adSize,
                 ListenerAdapter()
@@ -96,7 +96,7 @@ class AdManagerStandardNetworkAd(
         logger.verbose("reset")
         selfDestroy()
         ad = createAd(
-                AdTypeManager.getInstance()?.activity!!,
+                AdTypeManager.instance?.activity!!,
                 definedTag,
                 adSize,
                 ListenerAdapter())
