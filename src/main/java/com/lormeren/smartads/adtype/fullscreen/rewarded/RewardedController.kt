@@ -307,7 +307,7 @@ class RewardedController(
     ) {
         sendAdInteractionEvent(
                 eventType = "AdvertisingEvent_RewardedVideoClick",
-                ad = networkAd,
+                networkAd = networkAd,
                 placement = placement,
                 impressions = impressions
         )
@@ -316,7 +316,7 @@ class RewardedController(
     override fun onAdOpened(networkAd: NetworkAd, placement: String, impressions: Int) {
         controllerListener.onFullscreenAdPresentationStart(this, placement)
         sendRewardedVideoStartEvent(
-                ad = networkAd,
+                networkAd = networkAd,
                 placement = placement,
                 impressions = impressions
         )
@@ -363,7 +363,7 @@ class RewardedController(
         // showClickSource.
         sendAdInteractionEvent(
                 eventType = eventType,
-                ad = networkAd,
+                networkAd = networkAd,
                 placement = placement,
                 impressions = impressions
         )

@@ -1,0 +1,15 @@
+package com.lormeren.smartads.adloader.impl.regularAdLoader.state
+
+import com.lormeren.smartads.adloader.impl.regularAdLoader.RegularAdLoader
+
+/**
+ * An ad is loaded and the listener has been told. Fetching does nothing here: the controllers
+ * reset the loader before fetching again.
+ */
+class RegularAdLoaderAdReadyState(regularLoader: RegularAdLoader) : AbstractAdLoaderState(regularLoader) {
+    override val name = "READY"
+
+    override fun pause() {
+        regularLoader.currentState = regularLoader.pausedReadyState
+    }
+}

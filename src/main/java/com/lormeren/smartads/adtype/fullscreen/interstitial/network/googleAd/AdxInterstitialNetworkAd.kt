@@ -1,0 +1,19 @@
+package com.lormeren.smartads.adtype.fullscreen.interstitial.network.googleAd
+
+import com.lormeren.smartads.entity.NetworkModel
+import com.lormeren.smartads.networkAd.NetworkAdViewerListener
+
+/**
+ * Adx variant. All behaviour comes from GoogleAdsInterstitialNetworkAd; only the network model
+ * differs.
+ */
+internal class AdxInterstitialNetworkAd(
+        level: Int,
+        adUnitId: String,
+        viewerListener: NetworkAdViewerListener
+) : GoogleAdsInterstitialNetworkAd(
+        level,
+        adUnitId,
+        NetworkModel.ADX,
+        viewerListener
+)

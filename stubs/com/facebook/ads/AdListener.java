@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Audience Network SDK's AdListener: told of an ad's load, clicks and impression.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Audience Network SDK's InterstitialAdListener: an AdListener also told when the
+ * interstitial is displayed and dismissed.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

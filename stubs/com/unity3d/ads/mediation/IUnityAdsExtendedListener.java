@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Unity Ads SDK's IUnityAdsExtendedListener: told, per placement id, when a
+ * placement is ready, when its ad starts, finishes, is clicked or fails, and when its state changes.
+ */
+package com.unity3d.ads.mediation;
+
+import com.unity3d.ads.UnityAds;
+
+public interface IUnityAdsExtendedListener {
+
+    void onUnityAdsReady(String placementId);
+
+    void onUnityAdsStart(String placementId);
+
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+
+    void onUnityAdsError(UnityAds.UnityAdsError error, String placementId);
+
+    void onUnityAdsClick(String placementId);
+
+    void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState);
+}
