@@ -22,8 +22,8 @@ class TestApp(
         val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 ) {
     val events = mutableListOf<Pair<String, Map<String, Any>>>()
-    private val dispatcher = EventDispatcher().apply { addEventListener { name, params -> events.add(name to params) } }
-    val manager: AdTypeManager = AdTypeManager.init(activity, dispatcher)
+    private val eventListener = EventDispatcher.EventListener { name, params -> events.add(name to params) }
+    val manager: AdTypeManager = AdTypeManager.init(activity, EventDispatcher.getInstance().apply { addEventListener(eventListener) })
     var initialized = false
         private set
     private val server = config?.let { ConfigServer(0, it).apply { start() } }
@@ -49,6 +49,7 @@ class TestApp(
 
     fun stop() {
         AdTypeManager.instance?.destroy()
+        EventDispatcher.getInstance().removeEventListener(eventListener)
         server?.stop()
         System.clearProperty(UrlLoader.SERVER_PROPERTY)
         idle()

@@ -107,13 +107,17 @@ public class MoPubIronSourceRewardedVideoCustomEvent extends CustomEventRewarded
     }
 
     /**
-     * Runs the same path as checkAndInitializeSdk. Once the router is initialised, this only
-     * re-reads applicationKey and instanceId from the extras. Its boolean result is ignored here.
+     * Runs the same path as checkAndInitializeSdk, whose boolean result is ignored here, then
+     * registers this event for its instance id and requests the ad.
      */
     @Override
     protected void loadWithSdkInitialized(@NonNull Activity activity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
         logger.verbose("loadWithSdkInitialized");
         initializeIronSourceRouter(serverExtras);
+        if (instanceId != null) {
+            ironSourceRouter.addListener(instanceId, this);
+            ironSourceRouter.request(instanceId);
+        }
     }
 
     /**

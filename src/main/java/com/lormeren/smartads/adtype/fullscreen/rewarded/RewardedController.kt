@@ -338,6 +338,7 @@ class RewardedController(
                 reasonToMiss = error.type.eventReasonToMiss
         )
         sendEvent(eventDispatcher, logger, "AdvertisingEvent_ImpressionMiss", customParams)
+        controllerListener.onFullscreenAdPresentationError(this, placement)
 
         // Clearing these keeps a stale click source or armed protection from leaking into the next
         // presentation.

@@ -61,6 +61,8 @@ class MoPubRewardedVideoNetworkAd(level: Int,
 
     override fun presentAd() {
         logger.verbose("presentAd")
+        // An ad reported from MoPub's cache never called loadAd, so it subscribes here to hear its presentation.
+        MoPubRewardedVideoRouter.rewardedEventsListener[definedTag] = this
         // A missing ad is reported through the viewer listener as AD_ERROR instead of being
         // thrown.
         if (!MoPubRewardedVideoRouter.presentVideoAd(definedTag)) {
