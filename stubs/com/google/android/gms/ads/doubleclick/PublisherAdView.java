@@ -1,35 +1,20 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's PublisherAdView, for building and running SmartAds
- * here: no network; a load is answered on the main looper, filled for a non-blank ad unit id and
- * failed with AdRequest.ERROR_CODE_INVALID_REQUEST otherwise. The view itself stays empty.
+ * here: it behaves as the AdView stand-in (no network; a load is answered on the main looper,
+ * filled for a non-blank ad unit id and failed with AdRequest.ERROR_CODE_INVALID_REQUEST
+ * otherwise), taking a PublisherAdRequest.
  */
-public class PublisherAdView extends FrameLayout {
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
-    private AdListener adListener;
+public class PublisherAdView extends AdView {
 
     public PublisherAdView(Context context) {
         super(context);
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /**
@@ -38,40 +23,7 @@ public class PublisherAdView extends FrameLayout {
     public void setAdSizes(AdSize... adSizes) {
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     public void loadAd(PublisherAdRequest adRequest) {
-        final boolean filled = adUnitId != null && !adUnitId.trim().isEmpty();
-        handler.post(() -> {
-            // The listener is read when the answer arrives, so one detached meanwhile hears nothing.
-            AdListener listener = adListener;
-            if (listener == null) {
-                return;
-            }
-            if (filled) {
-                listener.onAdLoaded();
-            } else {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-            }
-        });
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
-    /**
-     * Drops any answer still pending.
-     */
-    public void destroy() {
-        handler.removeCallbacksAndMessages(null);
+        super.loadAd(null);
     }
 }

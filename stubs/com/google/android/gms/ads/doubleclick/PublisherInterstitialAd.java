@@ -1,82 +1,23 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's PublisherInterstitialAd, for building and running
- * SmartAds here: no network; a load is answered on the main looper, filled for a non-blank ad
- * unit id and failed with AdRequest.ERROR_CODE_INVALID_REQUEST otherwise. show() on a loaded ad
- * answers onAdOpened then onAdClosed, and the ad is then used up.
+ * SmartAds here: it behaves as the InterstitialAd stand-in (no network; a load is answered on the
+ * main looper, filled for a non-blank ad unit id and failed with
+ * AdRequest.ERROR_CODE_INVALID_REQUEST otherwise; show() on a loaded ad answers onAdOpened then
+ * onAdClosed), taking a PublisherAdRequest.
  */
-public class PublisherInterstitialAd {
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
-    private AdListener adListener;
-    private boolean loaded;
+public class PublisherInterstitialAd extends InterstitialAd {
 
     public PublisherInterstitialAd(Context context) {
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        super(context);
     }
 
     public void loadAd(PublisherAdRequest adRequest) {
-        final boolean filled = adUnitId != null && !adUnitId.trim().isEmpty();
-        handler.post(() -> {
-            loaded = filled;
-            // The listener is read when the answer arrives, so one detached meanwhile hears nothing.
-            AdListener listener = adListener;
-            if (listener == null) {
-                return;
-            }
-            if (filled) {
-                listener.onAdLoaded();
-            } else {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-            }
-        });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    /**
-     * Does nothing unless an ad is loaded.
-     */
-    public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        handler.post(() -> {
-            if (adListener != null) {
-                adListener.onAdOpened();
-            }
-        });
-        handler.post(() -> {
-            if (adListener != null) {
-                adListener.onAdClosed();
-            }
-        });
+        super.loadAd(null);
     }
 }
