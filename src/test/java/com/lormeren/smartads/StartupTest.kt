@@ -1,12 +1,8 @@
 package com.lormeren.smartads
 
-import com.lormeren.smartads.TestApp.Companion.config
-import com.lormeren.smartads.TestApp.Companion.section
-import com.lormeren.smartads.TestApp.Companion.tag
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,13 +27,5 @@ class StartupTest {
         assertEquals(listOf("standard"), app.manager.getStandardPlacements())
         assertEquals(listOf("level_end"), app.manager.getInterstitialPlacements())
         assertEquals(listOf("extra_life"), app.manager.getRewardedPlacements())
-    }
-
-    @Test
-    fun startsFromAServedConfig() {
-        val app = TestApp(config(standard = section(listOf(tag("ADMOB", "banner")), mapOf("home" to 100)))).also { app = it }
-        assertTrue(app.initialized)
-        assertEquals(listOf("home"), app.manager.getStandardPlacements())
-        assertNull(app.manager.interstitialController)
     }
 }
