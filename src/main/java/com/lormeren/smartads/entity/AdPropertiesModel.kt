@@ -41,7 +41,7 @@ abstract class AdPropertiesModel(val adType: AdTypeModel,
     }
 
     /**
-     * Values come back URL-decoded in globalTagList order, so index i matches getNetWorks()[i].
+     * Values come back URL-decoded in globalTagList order, so index i matches netWorks[i].
      */
     val tags: List<String> get() {
         val list: MutableList<String> = mutableListOf<String>()
@@ -56,7 +56,7 @@ abstract class AdPropertiesModel(val adType: AdTypeModel,
     }
 
     /**
-     * Tags without a rewardedType are skipped, so this list can be shorter than getTags() and its
+     * Tags without a rewardedType are skipped, so this list can be shorter than tags and its
      * indices need not line up.
      */
     val rewardedTypes: List<String> get() {
@@ -67,7 +67,7 @@ abstract class AdPropertiesModel(val adType: AdTypeModel,
 
     val placements: List<String> get() = placementsDefinitionsMap.keys.toList()
     /**
-     * Iterates the same map as getPlacements(), so both lists line up index by index. toInt()
+     * Iterates the same map as placements, so both lists line up index by index. toInt()
      * drops any fraction.
      */
     val displayProbabilities: List<Int> get() {

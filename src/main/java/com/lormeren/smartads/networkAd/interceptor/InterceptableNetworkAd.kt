@@ -2,8 +2,6 @@ package com.lormeren.smartads.networkAd.interceptor
 
 import android.graphics.RectF
 import android.view.View
-import com.lormeren.smartads.entity.NetworkModel
-import com.lormeren.smartads.entity.RewardedTypeModel
 import com.lormeren.smartads.networkAd.NetworkAd
 import com.lormeren.smartads.networkAd.NetworkAdLoaderListener
 import com.lormeren.smartads.networkAd.NetworkAdRequestError
@@ -22,44 +20,9 @@ import com.lormeren.smartads.networkAd.StandardNetworkAd
 class InterceptableNetworkAd(
     private val networkAd: NetworkAd,
     private val interceptors: List<NetworkAdInterceptor>
-) : StandardNetworkAd {
+) : StandardNetworkAd, NetworkAd by networkAd {
 
     override var adLoaderListener: NetworkAdLoaderListener? = null
-
-    override var rewardedType: RewardedTypeModel
-        get() = networkAd.rewardedType
-        set(value) {
-            networkAd.rewardedType = value
-        }
-    override var definedNetwork: NetworkModel
-        get() = networkAd.definedNetwork
-        set(value) {
-            networkAd.definedNetwork = value
-        }
-    override var requestedNetwork: NetworkModel
-        get() = networkAd.requestedNetwork
-        set(value) {
-            networkAd.requestedNetwork = value
-        }
-    override var definedTag: String
-        get() = networkAd.definedTag
-        set(value) {
-            networkAd.definedTag = value
-        }
-    override var requestedTag: String
-        get() = networkAd.requestedTag
-        set(value) {
-            networkAd.requestedTag = value
-        }
-    override var level: Int
-        get() = networkAd.level
-        set(value) {
-            networkAd.level = value
-        }
-    override val isInitialized: Boolean
-        get() = networkAd.isInitialized
-    override val isLoaded: Boolean
-        get() = networkAd.isLoaded
 
     override val view: View
         get() = (networkAd as StandardNetworkAd).view
@@ -91,10 +54,6 @@ class InterceptableNetworkAd(
         interceptors.forEach { it.present(this) }
         networkAd.presentAd()
     }
-
-    override fun resume() = networkAd.resume()
-
-    override fun pause() = networkAd.pause()
 
     override fun reset() {
         interceptors.forEach { it.destroy(this) }
