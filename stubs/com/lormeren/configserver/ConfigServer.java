@@ -3,8 +3,6 @@
  * RemoteConfigDataSource asks, /client-service/mobile/config/banner/v5/<application>?country=…&version=…
  * (any application; the query is ignored), and 404 for any other path. Bound to 127.0.0.1.
  * Point SmartAds at it with the system property smartads.config.server = getBaseUrl().
- *
- * Run alone: java com.lormeren.configserver.ConfigServer <port> <config.json>  (serves until killed).
  */
 package com.lormeren.configserver;
 
@@ -15,8 +13,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public class ConfigServer {
 
@@ -57,16 +53,5 @@ public class ConfigServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        if (args.length != 2) {
-            System.err.println("usage: ConfigServer <port> <config.json>");
-            System.exit(2);
-        }
-        ConfigServer configServer = new ConfigServer(Integer.parseInt(args[0]),
-                new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
-        configServer.start();
-        System.out.println("Config server on " + configServer.getBaseUrl() + CONFIG_PATH + "<application>");
     }
 }

@@ -33,10 +33,6 @@ public class MoPubInterstitial {
         this.adUnitId = adUnitId;
     }
 
-    public InterstitialAdListener getInterstitialAdListener() {
-        return interstitialAdListener;
-    }
-
     public void setInterstitialAdListener(InterstitialAdListener interstitialAdListener) {
         this.interstitialAdListener = interstitialAdListener;
     }

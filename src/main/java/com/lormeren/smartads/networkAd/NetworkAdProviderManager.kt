@@ -201,7 +201,7 @@ object NetworkAdProviderManager {
         logger.verbose("Initializing UnityAds...")
 
         getParameterFromFirstTag(tags, "gameId", NetworkModel.UNITY_ADS)?.let {
-            UnityAdsRouter.init(activity, it, true, true)
+            UnityAdsRouter.init(activity, it, needsGDPRConsent, hasGDPRConsent)
         }
 
         // UnityAds is marked finished even when no gameId was found.

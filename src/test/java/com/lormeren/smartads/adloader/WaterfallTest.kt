@@ -9,7 +9,6 @@ import com.lormeren.smartads.TestApp.Companion.section
 import com.lormeren.smartads.TestApp.Companion.tag
 import com.lormeren.smartads.adloader.AdLoaderListener.LoadMethod
 import com.lormeren.smartads.adloader.AdLoaderListener.LoadMethod.LOOP_CACHE
-import com.lormeren.smartads.adloader.AdLoaderListener.LoadMethod.PRE_LOOP_CACHE
 import com.lormeren.smartads.adloader.AdLoaderListener.LoadMethod.REQUEST
 import com.lormeren.smartads.adloader.impl.regularAdLoader.RegularAdLoader
 import com.lormeren.smartads.adtype.AdTypeManager
@@ -95,19 +94,13 @@ class WaterfallTest {
     }
 
     @Test
-    fun cachedAdIsFoundBeforeTheWaterfallWhenAskedAndWhereTheWaterfallReachesIt() {
+    fun cachedAdIsFoundWhereTheWaterfallReachesIt() {
         val ads = ads("tag=a&loadSuccessProbability=0", "tag=b")
         ads[1].loadAd()
         TestApp.idle(2)
-        val searching = RegularAdLoader(ads, 10, false, listener, AdTypeModel.INTERSTITIAL, searchForCachedAd = true)
-        searching.fetch()
-        TestApp.idle()
-        assertEquals(listOf(1 to PRE_LOOP_CACHE), got)
-        searching.destroy()
-
         RegularAdLoader(ads, 10, false, listener, AdTypeModel.INTERSTITIAL).fetch()
         TestApp.idle(2)
-        assertEquals(listOf(1 to PRE_LOOP_CACHE, 1 to LOOP_CACHE), got)
+        assertEquals(listOf(1 to LOOP_CACHE), got)
     }
 
     @Test

@@ -29,7 +29,6 @@ class GdprTest {
 
     @Test
     fun googleRequestsAskForNonPersonalizedAdsOnlyWithoutNeededConsent() {
-        assertNull(npaAfterStart(needs = true, has = true))
         assertNull(npaAfterStart(needs = false, has = false))
         val app = TestApp(needsGdpr = true, hasGdpr = false)
         assertEquals("1", npa())

@@ -16,6 +16,7 @@ import com.lormeren.smartads.adtype.fullscreen.interstitial.InterstitialMediatio
 import com.lormeren.smartads.adtype.standard.StandardMediationInfo
 import com.lormeren.smartads.entity.NetworkModel.ADMOB
 import com.lormeren.smartads.entity.NetworkModel.ADX
+import com.lormeren.smartads.entity.NetworkModel.APPLOVIN
 import com.lormeren.smartads.entity.NetworkModel.MOPUB
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,11 +71,14 @@ class AdMobCustomEventTest {
         banner("AdMobMoPubStandardCustomEvent", "mopub-unit")
         assertEquals(listOf(ADMOB, MOPUB, "mopub-unit"),
                 StandardMediationInfo.run { listOf(mediationNetwork, mediatedNetwork, mediatedTag) })
+        banner("AdMobAppLovinStandardCustomEvent", "my-zone")
+        assertEquals(listOf(ADMOB, APPLOVIN, null),
+                StandardMediationInfo.run { listOf(mediationNetwork, mediatedNetwork, mediatedTag) })
         interstitial("AdMobAdxInterstitialCustomEvent", "adx-unit").showInterstitial()
         assertEquals(listOf(ADMOB, ADX, "adx-unit"),
                 InterstitialMediationInfo.run { listOf(mediationNetwork, mediatedNetwork, mediatedTag) })
         idle()
-        assertEquals(listOf("onAdLoaded MoPubView", "onAdLoaded", "onAdOpened", "onAdClosed"), calls)
+        assertEquals(listOf("onAdLoaded MoPubView", "onAdLoaded AppLovinAdView", "onAdLoaded", "onAdOpened", "onAdClosed"), calls)
     }
 
     @Test

@@ -213,7 +213,7 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner,
             logger.error("Could not decode 'zone' correctly: %s. \n%s", serverParameter, e.getMessage());
             zone = DEFAULT_ZONE;
         }
-        return zone;
+        return zone != null ? zone : DEFAULT_ZONE;
     }
 
     @Override

@@ -68,6 +68,11 @@ class InterstitialTest {
                             attr("satisfactory_level", 0), attr("must_show_adnetworks", mustShow, "TEXT")))
             TestApp.idle(5)
             assertEquals(1, app.named("AdvertisingEvent_RequestTimeout").size)
+            // A pause across retry_delay_with_ad starts no load until resume.
+            app.manager.pause()
+            TestApp.idle(15)
+            assertEquals(1, app.named("AdvertisingEvent_RequestTimeout").size)
+            app.manager.resume()
             TestApp.idle(15)
             assertEquals(expectedTimeouts, app.named("AdvertisingEvent_RequestTimeout").size)
             assertTrue(app.show("end"))

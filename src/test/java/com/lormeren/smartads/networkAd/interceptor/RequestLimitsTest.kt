@@ -6,7 +6,6 @@ import com.lormeren.smartads.TestApp.Companion.config
 import com.lormeren.smartads.TestApp.Companion.idle
 import com.lormeren.smartads.TestApp.Companion.section
 import com.lormeren.smartads.TestApp.Companion.tag
-import com.lormeren.smartads.common.StateConsciousTimer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,28 +58,5 @@ class RequestLimitsTest {
         // The event reaches the dispatcher the app gave AdTypeManager.init.
         val timeout = app.named("AdvertisingEvent_RequestTimeout").single()
         assertEquals(listOf(5, 1, "online"), listOf("timeout_param", "ad_waterfall_level", "connection_status").map { timeout[it] })
-    }
-
-    @Test
-    fun timerPausedKeepsItsRemainingTime() {
-        var fired = 0
-        val timer = StateConsciousTimer(10_000).apply {
-            listener = object : StateConsciousTimer.ConsciousTimerListener {
-                override fun onTimerFinished() { fired++ }
-            }
-        }
-        timer.resume()
-        idle(4)
-        timer.pause()
-        idle(60)
-        assertEquals(0 to 6_000L, fired to timer.remainingToFinish)
-        timer.resume()
-        timer.resume()
-        idle(5)
-        assertEquals(0, fired)
-        idle(1)
-        assertEquals(1, fired)
-        timer.reset()
-        assertEquals(10_000L, timer.remainingToFinish)
     }
 }

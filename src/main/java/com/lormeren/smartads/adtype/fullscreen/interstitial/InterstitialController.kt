@@ -262,12 +262,14 @@ class InterstitialController(
     override fun pause() {
         runOnUIThread {
             loader?.pause()
+            retryWithAdTimer.pause()
         }
     }
 
     override fun resume() {
         runOnUIThread {
             loader?.resume()
+            retryWithAdTimer.resume()
         }
     }
 

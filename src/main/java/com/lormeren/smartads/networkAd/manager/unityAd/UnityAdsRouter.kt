@@ -61,9 +61,11 @@ internal object UnityAdsRouter : IUnityAdsExtendedListener {
 
         logger.verbose("init - Initializing UnityAds [gameId = $gameId]...")
 
-        val metaData = MetaData(activity)
-        metaData.set("gdpr.consent", true)
-        metaData.commit()
+        if (needsGDPRConsent) {
+            val metaData = MetaData(activity)
+            metaData.set("gdpr.consent", hasGDPRConsent)
+            metaData.commit()
+        }
 
 
         UnityAds.initialize(activity, gameId, this)
