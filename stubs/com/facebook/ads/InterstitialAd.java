@@ -3,7 +3,9 @@
  * no network. A load is answered on the main looper, filled for a non-blank placement id and failed
  * with AdError.NO_FILL otherwise. A loaded ad is invalidated an hour after it loaded (clock:
  * SystemClock). show plays a loaded, valid ad once, posted on the main looper: displayed and
- * impression, then dismissed; otherwise it returns false and tells nothing.
+ * impression, then dismissed. Showing an invalidated ad returns false and posts an error with code
+ * 2009 (what the caller reads as expired); showing an ad that never loaded returns false and tells
+ * nothing.
  */
 package com.facebook.ads;
 
@@ -58,7 +60,15 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean show() {
-        if (!loaded || isAdInvalidated()) {
+        if (isAdInvalidated()) {
+            handler.post(() -> {
+                if (adListener != null) {
+                    adListener.onError(this, new AdError(2009, "Ad expired"));
+                }
+            });
+            return false;
+        }
+        if (!loaded) {
             return false;
         }
         loaded = false;

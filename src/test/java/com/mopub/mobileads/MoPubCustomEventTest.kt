@@ -99,9 +99,11 @@ class MoPubCustomEventTest {
         interstitial("MoPubAppLovinInterstitialCustomEvent", mapOf("zone" to " "))
         rewarded("MoPubUnityAdsRewardedVideoCustomEvent", mapOf("gameId" to "game", "placementId" to " "))
         rewarded("MoPubFANRewardedVideoCustomEvent", mapOf("placement_id" to " ")).showVideo()
+        rewarded("MoPubAppLovinRewardedVideoCustomEvent", mapOf("zone" to " ")).showVideo()
         assertEquals(listOf("onBannerFailed ADAPTER_CONFIGURATION_ERROR", "onBannerFailed NETWORK_NO_FILL",
                 "onInterstitialFailed NETWORK_NO_FILL", "onRewardedVideoLoadFailure ' ' NO_FILL",
-                "onRewardedVideoLoadFailure ' ' NETWORK_NO_FILL", "onRewardedVideoLoadFailure ' ' VIDEO_NOT_AVAILABLE"), calls)
+                "onRewardedVideoLoadFailure ' ' NETWORK_NO_FILL", "onRewardedVideoPlaybackError ' ' VIDEO_NOT_AVAILABLE",
+                "onRewardedVideoLoadFailure ' ' NETWORK_NO_FILL", "onRewardedVideoPlaybackError ' ' NETWORK_INVALID_STATE"), calls)
         assertNull(StandardMediationInfo.mediatedNetwork)
         assertNull(InterstitialMediationInfo.mediatedNetwork)
         assertNull(RewardedMediationInfo.mediatedNetwork)

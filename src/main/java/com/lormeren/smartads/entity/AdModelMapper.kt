@@ -15,6 +15,7 @@ import com.lormeren.smartads.configrepository.jsonModel.Standard
 import com.lormeren.smartads.configrepository.jsonModel.ValidatorType
 import com.lormeren.smartads.entity.AttributeModel.KnownAttributes
 import com.lormeren.smartads.helper.URLHelper
+import java.net.URLEncoder
 
 object AdModelMapper {
 
@@ -281,7 +282,8 @@ object AdModelMapper {
 
     /**
      * Builds new models instead of changing the input, so the original tags keep their counter
-     * parameters for buildNetworkRequestCounterConfigMap.
+     * parameters for buildNetworkRequestCounterConfigMap. The kept value is encoded again, since
+     * NetworkConfigModel holds it encoded and decodes it on every read.
      */
     private fun List<NetworkConfigModel>.removeExtraConfig() =
         arrayListOf<NetworkConfigModel>().apply {
@@ -289,7 +291,7 @@ object AdModelMapper {
                 add(
                     NetworkConfigModel(
                         network = tag.network,
-                        value = tag.getValue().removeNetworkRequestCounterConfig(),
+                        value = URLEncoder.encode(tag.getValue().removeNetworkRequestCounterConfig(), "UTF-8"),
                         rewardedType = tag.rewardedType
                     )
                 )

@@ -20,7 +20,7 @@ class NetworkConfigModel(network: NetworkModel,
     }
 
     override fun toString(): String {
-        return "${network} -> ${URLDecoder.decode(getValue(), "UTF-8")} ${rewardedType.typeOrEmpty()}"
+        return "${network} -> ${getValue()} ${rewardedType.typeOrEmpty()}"
     }
 
     private fun RewardedTypeModel?.typeOrEmpty(): String {

@@ -83,13 +83,15 @@ class ConfigRepositoryTest {
 
     @Test
     fun tagsPlacementsAndRequestLimitsAreMapped() {
-        val tags = listOf(tag("ADMOB", "unit1&maxRequests=3&cooldown=60"), tag("MOPUB", "unit2&maxRequests=3"), tag("APPLOVIN", "zone"))
+        val tags = listOf(tag("ADMOB", "unit1&maxRequests=3&cooldown=60"), tag("MOPUB", "unit2&maxRequests=3"), tag("APPLOVIN", "zone"),
+                tag("AUDIENCE_NETWORK", "50%25off"))
         val fullscreen = section(tags, mapOf("on" to 40, "off" to 100))
                 .replace("\"name\":\"off\",\"active\":true", "\"name\":\"off\",\"active\":false")
-        val props = map(config(interstitial = fullscreen)).interstitialProperties
+        // ConfigRepository prints every model it maps.
+        val props = map(config(interstitial = fullscreen)).apply { print() }.interstitialProperties
         assertEquals(listOf("on"), props.placements)
         assertEquals(listOf(40), props.displayProbabilities)
-        assertEquals(listOf("unit1", "unit2", "zone"), props.tags)
+        assertEquals(listOf("unit1", "unit2", "zone", "50%off"), props.tags)
         assertEquals(mapOf(NetworkModel.ADMOB to RequestCounterModel(3, 60)), props.networkRequestCounterConfigs)
     }
 

@@ -18,6 +18,7 @@ import com.lormeren.smartads.entity.NetworkModel.ADMOB
 import com.lormeren.smartads.entity.NetworkModel.ADX
 import com.lormeren.smartads.entity.NetworkModel.APPLOVIN
 import com.lormeren.smartads.entity.NetworkModel.MOPUB
+import com.mopub.mobileads.MoPubView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,9 +57,9 @@ class AdMobCustomEventTest {
     private fun create(name: String) = Class.forName("com.lormeren.smartads.mediation.admob.$name").getDeclaredConstructor().newInstance()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun banner(name: String, parameter: String, size: AdSize = AdSize.BANNER) = (create(name) as CustomEventBanner).apply {
+    private fun banner(name: String, parameter: String, size: AdSize = AdSize.BANNER, idle: Boolean = true) = (create(name) as CustomEventBanner).apply {
         requestBannerAd(activity, host as CustomEventBannerListener, parameter, size, MediationAdRequest { 0 }, Bundle())
-        idle()
+        if (idle) idle()
     }
 
     private fun interstitial(name: String, parameter: String) = (create(name) as CustomEventInterstitial).apply {
@@ -68,17 +69,26 @@ class AdMobCustomEventTest {
 
     @Test
     fun servesBannersAndInterstitialsToTheAdMobHost() {
-        banner("AdMobMoPubStandardCustomEvent", "mopub-unit")
+        val mopub = banner("AdMobMoPubStandardCustomEvent", "mopub-unit") as MoPubView.BannerAdListener
         assertEquals(listOf(ADMOB, MOPUB, "mopub-unit"),
                 StandardMediationInfo.run { listOf(mediationNetwork, mediatedNetwork, mediatedTag) })
         banner("AdMobAppLovinStandardCustomEvent", "my-zone")
         assertEquals(listOf(ADMOB, APPLOVIN, null),
                 StandardMediationInfo.run { listOf(mediationNetwork, mediatedNetwork, mediatedTag) })
-        interstitial("AdMobAdxInterstitialCustomEvent", "adx-unit").showInterstitial()
+        val adx = interstitial("AdMobAdxInterstitialCustomEvent", "adx-unit").apply { showInterstitial() }
         assertEquals(listOf(ADMOB, ADX, "adx-unit"),
                 InterstitialMediationInfo.run { listOf(mediationNetwork, mediatedNetwork, mediatedTag) })
         idle()
-        assertEquals(listOf("onAdLoaded MoPubView", "onAdLoaded AppLovinAdView", "onAdLoaded", "onAdOpened", "onAdClosed"), calls)
+        // The host resumes after the interstitial closed: its request has ended, so nothing loads again.
+        adx.onResume()
+        // The MoPub banner expands and collapses back.
+        mopub.onBannerExpanded(MoPubView(activity))
+        mopub.onBannerCollapsed(MoPubView(activity))
+        // The host destroys a banner whose answer is still on its way.
+        banner("AdMobFANStandardCustomEvent", "fan", idle = false).onDestroy()
+        idle()
+        assertEquals(listOf("onAdLoaded MoPubView", "onAdLoaded AppLovinAdView", "onAdLoaded", "onAdOpened", "onAdClosed",
+                "onAdOpened", "onAdClosed"), calls)
     }
 
     @Test

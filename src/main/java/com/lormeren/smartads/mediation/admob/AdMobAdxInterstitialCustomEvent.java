@@ -30,6 +30,11 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
      */
     private String adUnitId = "";
 
+    /**
+     * True from a load until the ad is shown, while AdMob still waits to show this request's ad.
+     */
+    private boolean awaitingShow = false;
+
 	public AdMobAdxInterstitialCustomEvent() {
 		logger.verbose("instance created");
 	}
@@ -62,6 +67,7 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
                 // Mediation info is recorded before the listener is told, so anything reacting to
                 // onAdLoaded already sees this network and unit.
                 InterstitialMediationInfo.INSTANCE.setInfo(NetworkModel.ADMOB, NetworkModel.ADX, adUnitId);
+                awaitingShow = true;
                 listener.onAdLoaded();
             }
 
@@ -108,6 +114,7 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
 		// interstitialAd exists only after requestInterstitialAd. If nothing is loaded, this
 		// reports code 0 (the AdMob internal-error code) instead of silently showing nothing.
 		if (interstitialAd.isLoaded()) {
+			awaitingShow = false;
 			interstitialAd.show();
             logger.verbose("showInterstitial()");
 		} else {
@@ -128,9 +135,9 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
 
 	@Override
 	public void onResume() {
-        // The null check covers a resume before any request. An ad that is not loaded, for example
-        // after a failed load, is requested again. An ad that is already loaded is kept.
-        if(interstitialAd!=null && !interstitialAd.isLoaded()){
+        // The null check covers a resume before any request. Only a loaded ad that was lost before
+        // it was shown is requested again; a pending, failed or shown request gets no new load.
+        if(interstitialAd!=null && awaitingShow && !interstitialAd.isLoaded()){
             load();
         }
         logger.verbose("onResume");

@@ -76,8 +76,10 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner,
 
         adView = createAdView(appLovinAdSize, serverParameter, context, customEventBannerListener);
         // The result arrives asynchronously through adReceived or failedToReceiveAd on this
-        // instance.
-        adView.loadNextAd();
+        // instance. A view that could not be created has already been reported as failed.
+        if (adView != null) {
+            adView.loadNextAd();
+        }
     }
 
     /*
@@ -181,9 +183,10 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner,
                     : (AppLovinAdView) AppLovinAdView.class.getConstructor(AppLovinAdSize.class, Context.class).newInstance(adSize, context);
         } catch (Throwable th) {
             // Any failure while creating the view, including in the reflective constructor call,
-            // is reported as code 0.
+            // is reported as code 0, and no view is returned.
             logger.error("Unable to create AppLovinAdView.");
             listener.onAdFailedToLoad(0);
+            return null;
         }
 
         // Width MATCH_PARENT, height of a standard AppLovin banner

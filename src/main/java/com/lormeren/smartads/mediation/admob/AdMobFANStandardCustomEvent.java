@@ -81,6 +81,10 @@ public class AdMobFANStandardCustomEvent implements CustomEventBanner {
     @Override
     public void onDestroy() {
         logger.verbose("onDestroy");
+
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
     }
 
     @Override

@@ -136,8 +136,12 @@ public class AdMobMoPubStandardCustomEvent implements CustomEventBanner, MoPubVi
 
     @Override
     public void onBannerCollapsed(MoPubView banner) {
-        // Collapse is only logged, and no closed event is sent to AdMob.
         logger.verbose("onBannerCollapsed");
+
+        if (listener != null) {
+            // Closes what the expand or click opened.
+            listener.onAdClosed();
+        }
     }
 
 }

@@ -106,6 +106,11 @@ public class MoPubAppLovinInterstitialCustomEvent extends CustomEventInterstitia
 
         if (preloadedAd != null) {
             final AppLovinInterstitialAdDialog inter = createInterstitial(context, sdk);
+            if (inter == null) {
+                // The failure is already reported; the ad goes back to its queue.
+                enqueueAd(preloadedAd, zone);
+                return;
+            }
             inter.setAdDisplayListener(this);
             inter.setAdClickListener(this);
             inter.setAdVideoPlaybackListener(this);

@@ -102,9 +102,9 @@ public class MoPubAppLovinRewardedVideoCustomEvent extends CustomEventRewardedVi
             incentivizedInterstitial.show(context, this, this, this, this);
         } else {
             logger.error("Failed to show an AppLovin interstitial before one was loaded");
-            // Showing without a ready ad is reported to MoPub as a load failure with invalid
+            // Showing without a ready ad is reported to MoPub as a playback error with invalid
             // state.
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(MoPubAppLovinRewardedVideoCustomEvent.class, getAdNetworkId(), MoPubErrorCode.NETWORK_INVALID_STATE);
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(MoPubAppLovinRewardedVideoCustomEvent.class, getAdNetworkId(), MoPubErrorCode.NETWORK_INVALID_STATE);
         }
     }
 

@@ -36,6 +36,7 @@ public class MoPubAppLovinStandardCustomEvent extends CustomEventBanner
 
     private String zone;
     private AppLovinSdk sdk;
+    private AppLovinAdView adView;
 
     public MoPubAppLovinStandardCustomEvent()
     {
@@ -53,7 +54,7 @@ public class MoPubAppLovinStandardCustomEvent extends CustomEventBanner
         {
             // Kept in a field because loadNextAd reads it when the request goes by zone.
             sdk = retrieveSdk(serverExtras, context);
-            final AppLovinAdView adView = new AppLovinAdView(sdk, size, context);
+            adView = new AppLovinAdView(sdk, size, context);
             // Also a field: the load listener reads it when the ad arrives, to record mediation
             // info.
             zone = serverExtras.get(NetworkModel.APPLOVIN.getParamTagMediation());
@@ -210,6 +211,10 @@ public class MoPubAppLovinStandardCustomEvent extends CustomEventBanner
     @Override
     protected void onInvalidate()
     {
+        if (adView != null)
+        {
+            adView.destroy();
+        }
     }
 
     private static final class AppLovinAdViewEventListenerProxy implements InvocationHandler

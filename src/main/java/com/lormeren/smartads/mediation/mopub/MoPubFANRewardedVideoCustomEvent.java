@@ -138,8 +138,8 @@ public class MoPubFANRewardedVideoCustomEvent extends CustomEventRewardedVideo i
         }
         else
         {
-            // Showing without a loaded ad is reported through the load-failure callback.
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(MoPubFANRewardedVideoCustomEvent.class, getAdNetworkId(), MoPubErrorCode.VIDEO_NOT_AVAILABLE);
+            // Showing without a loaded ad is reported through the playback-error callback.
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(MoPubFANRewardedVideoCustomEvent.class, getAdNetworkId(), MoPubErrorCode.VIDEO_NOT_AVAILABLE);
             logger.verbose("Ad is not available. Try re-requesting.");
         }
     }

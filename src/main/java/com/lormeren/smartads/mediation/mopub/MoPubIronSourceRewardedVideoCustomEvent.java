@@ -108,7 +108,8 @@ public class MoPubIronSourceRewardedVideoCustomEvent extends CustomEventRewarded
 
     /**
      * Runs the same path as checkAndInitializeSdk, whose boolean result is ignored here, then
-     * registers this event for its instance id and requests the ad.
+     * registers this event for its instance id and requests the ad. Without an instance id the
+     * load fails.
      */
     @Override
     protected void loadWithSdkInitialized(@NonNull Activity activity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
@@ -117,6 +118,9 @@ public class MoPubIronSourceRewardedVideoCustomEvent extends CustomEventRewarded
         if (instanceId != null) {
             ironSourceRouter.addListener(instanceId, this);
             ironSourceRouter.request(instanceId);
+        } else {
+            mHandler.post(() -> MoPubRewardedVideoManager.onRewardedVideoLoadFailure(
+                    MoPubIronSourceRewardedVideoCustomEvent.class, getAdNetworkId(), MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR));
         }
     }
 
@@ -153,8 +157,8 @@ public class MoPubIronSourceRewardedVideoCustomEvent extends CustomEventRewarded
     @Override
     protected String getAdNetworkId() {
         // Every callback below reports under this instance id, the value parsed from the server
-        // extras.
-        return instanceId;
+        // extras; it is empty when the extras held none.
+        return instanceId != null ? instanceId : "";
     }
 
     @Override

@@ -82,4 +82,14 @@ class InterstitialTest {
             this.app = null
         }
     }
+
+    @Test
+    fun anAdThatExpiredBeforeItsShowEndsThePresentationAsFailed() {
+        val app = start(listOf(tag("AUDIENCE_NETWORK", "fan")))
+        TestApp.idle(3600)
+        assertTrue(app.show("end"))
+        TestApp.idle()
+        assertEquals(false, app.named("SmartAdsEvent_OnAdPresentationFinished").single()["presentationSuccess"])
+        assertTrue(app.show("end"))
+    }
 }

@@ -15,7 +15,9 @@ import com.lormeren.smartads.networkAd.NetworkAd
 import com.lormeren.smartads.networkAd.NetworkAdLoaderListener
 import com.lormeren.smartads.networkAd.NetworkAdPresentationError
 import com.lormeren.smartads.networkAd.NetworkAdRequestError
+import com.lormeren.smartads.networkAd.StandardNetworkAd
 import com.lormeren.smartads.networkAd.manager.ironSource.IronSourceRouter
+import com.google.android.gms.ads.AdView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -73,5 +75,28 @@ class NetworkAdsTest {
                 create(type, listOf(network to "tag"), rewardedType?.let { listOf(it) })
             }
         }
+    }
+
+    @Test
+    fun aResetBannerIsNoLongerLoadedAndAnUnknownGoogleErrorFailsTheLoad() {
+        app = TestApp()
+        val ads = create(STANDARD, listOf("ADMOB" to "admob", "AD_MANAGER" to "manager", "APPLOVIN" to "zone=zone",
+                "AUDIENCE_NETWORK" to "fan", "MOPUB" to "mopub"))
+        val failures = mutableListOf<String>()
+        ads.forEach {
+            it.adLoaderListener = object : NetworkAdLoaderListener {
+                override fun onNetworkFinishLoadAd(networkAd: NetworkAd) {}
+                override fun onNetworkFailedLoadAd(networkAd: NetworkAd, error: NetworkAdRequestError) { failures.add("${networkAd.definedNetwork}:${error.type}") }
+            }
+            it.loadAd()
+        }
+        TestApp.idle()
+        assertEquals(ads.map { true }, ads.map { it.isLoaded })
+        ads.forEach { it.reset() }
+        assertEquals(ads.map { false }, ads.map { it.isLoaded })
+
+        // The Google SDKs may answer with a code outside the four known ones.
+        ads.take(2).forEach { ((it as StandardNetworkAd).view as AdView).adListener.onAdFailedToLoad(9) }
+        assertEquals(listOf("ADMOB:OTHER", "AD_MANAGER:OTHER"), failures)
     }
 }

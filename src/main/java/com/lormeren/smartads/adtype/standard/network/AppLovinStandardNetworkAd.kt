@@ -114,6 +114,7 @@ class AppLovinStandardNetworkAd(
         adView.setAdDisplayListener(null)
         adView.setAdLoadListener(null)
         adView.destroy()
+        isAdReady = false
     }
 
     /**
@@ -121,7 +122,7 @@ class AppLovinStandardNetworkAd(
      */
     override fun adReceived(appLovinAd: AppLovinAd) {
         logger.verbose(LOG_LOADED)
-        // Stays true once any ad is received; no path in this class sets it back to false.
+        // Cleared again by a failed load and by selfDestroy (and so reset), whose view holds no ad.
         isAdReady = true
         adLoaderListener?.onNetworkFinishLoadAd(this)
     }
@@ -131,6 +132,7 @@ class AppLovinStandardNetworkAd(
      */
     override fun failedToReceiveAd(errorCode: Int) {
         logger.verbose(LOG_FAIL, "Load error [errorCode = $errorCode]")
+        isAdReady = false
         adLoaderListener?.onNetworkFailedLoadAd(this, toAdRequestError(errorCode))
     }
 

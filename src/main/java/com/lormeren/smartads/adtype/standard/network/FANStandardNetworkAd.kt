@@ -93,6 +93,7 @@ class FANStandardNetworkAd(
         // The listener is detached before destroy so late callbacks do not reach this object.
         adView.setAdListener(null)
         adView.destroy()
+        isAdReady = false
     }
 
     /**
@@ -100,7 +101,7 @@ class FANStandardNetworkAd(
      */
     override fun onAdLoaded(ad: Ad) {
         logger.verbose(LOG_LOADED)
-        // Stays true once any ad loads; no path in this class sets it back to false.
+        // Cleared again by an error and by selfDestroy (and so reset), whose view holds no ad.
         isAdReady = true
         adLoaderListener?.onNetworkFinishLoadAd(this)
     }
@@ -110,6 +111,7 @@ class FANStandardNetworkAd(
      */
     override fun onError(ad: Ad, adError: AdError) {
         logger.verbose(LOG_FAIL, "FAN banner error [message = ${adError.errorMessage}]")
+        isAdReady = false
         adLoaderListener?.onNetworkFailedLoadAd(this,
                 toAdRequestError(adError.errorCode, adError.errorMessage)
         )

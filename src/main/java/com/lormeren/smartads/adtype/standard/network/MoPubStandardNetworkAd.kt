@@ -71,6 +71,7 @@ class MoPubStandardNetworkAd(
         moPubView?.bannerAdListener = null
         moPubView?.destroy()
         (parentView as? ViewGroup)?.removeView(moPubView)
+        isAdReady = false
     }
 
     override fun reset() {
@@ -116,6 +117,7 @@ class MoPubStandardNetworkAd(
         logger.verbose(LOG_FAIL, "[error message = $errorCode]  - moPubView:${moPubView?.hashCode()}; banner${banner.hashCode()}")
         // The failed view is destroyed before the error is reported.
         moPubView?.destroy()
+        isAdReady = false
         adLoaderListener?.onNetworkFailedLoadAd(this, toAdRequestError(errorCode))
     }
 

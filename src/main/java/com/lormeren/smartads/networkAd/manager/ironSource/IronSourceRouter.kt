@@ -157,7 +157,7 @@ internal object IronSourceRouter : ISDemandOnlyInterstitialListener, ISDemandOnl
 
     override fun onInterstitialAdShowFailed(instanceId: String, ironSourceError: IronSourceError) {
         logger.error("ISRouter | onInterstitialAdShowFailed - [instanceId = $instanceId] [error: $ironSourceError]")
-        listenersRewarded[instanceId]?.onAdShowFailed(ironSourceError.errorMessage)
+        listenersInterstitial[instanceId]?.onAdShowFailed(ironSourceError.errorMessage)
     }
 
     override fun onInterstitialAdClicked(instanceId: String) {

@@ -13,6 +13,7 @@ interface IronSourceRouterListener {
         fun onAdFailedToLoad(error: NetworkAdRequestError)
         fun onAdOpened()
         fun onAdClosed()
+        fun onAdShowFailed(errorMessage: String)
         fun onAdLeftApplication()
     }
 

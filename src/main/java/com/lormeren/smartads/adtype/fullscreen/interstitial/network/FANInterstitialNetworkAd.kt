@@ -105,9 +105,9 @@ internal class FANInterstitialNetworkAd(level: Int,
 
     override fun onError(ad: Ad, adError: AdError) {
         logger.verbose(LOG_FAIL, "[errorMsg = " + adError.errorMessage + "] [errorCode = " + adError.errorCode + "]")
-        // Every SDK error reaches the loader listener as a load failure, whatever stage it came
-        // from.
-        onLoadError(adError)
+        // An error after the ad loaded belongs to its presentation and goes to the viewer
+        // listener; any other is a load failure for the loader listener.
+        if (interstitialFanAd.isAdLoaded) onPresentationError(adError) else onLoadError(adError)
     }
 
     override fun onAdLoaded(ad: Ad) {

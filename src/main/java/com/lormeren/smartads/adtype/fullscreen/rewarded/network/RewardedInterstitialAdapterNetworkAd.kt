@@ -181,7 +181,7 @@ class RewardedInterstitialAdapterNetworkAd(
 
     override fun onNetworkAdError(networkAd: NetworkAd, error: NetworkAdPresentationError) {
         logger.debug("onNetworkAdError")
-        adViewerListener?.onNetworkAdError(networkAd, error)
+        adViewerListener?.onNetworkAdError(this, error)
     }
 
     // endregion

@@ -32,7 +32,8 @@ class AdManagerStandardNetworkAd(
 ) {
 
     /**
-     * Set only in onAdLoaded. reset() builds a new view but leaves this flag unchanged.
+     * Set in onAdLoaded; cleared by a failed load and by selfDestroy (and so reset), whose view
+     * holds no ad.
      */
     private var isAdReady: Boolean = false
     private val logger = NetworkAdLogger(javaClass.simpleName, AdTypeModel.STANDARD.logValue, this)
@@ -108,6 +109,7 @@ class AdManagerStandardNetworkAd(
         // object.
         ad.adListener = null
         ad.destroy()
+        isAdReady = false
     }
 
     /**
@@ -152,8 +154,7 @@ class AdManagerStandardNetworkAd(
 
         override fun onAdFailedToLoad(errorCode: Int) {
             logger.verbose("onAdFailedToLoad - [errorCode = $errorCode]")
-            // toAdRequestError throws IllegalArgumentException inside this SDK callback for any
-            // code outside 0..3.
+            isAdReady = false
             adLoaderListener?.onNetworkFailedLoadAd(this@AdManagerStandardNetworkAd, toAdRequestError(errorCode))
         }
 
@@ -186,7 +187,8 @@ class AdManagerStandardNetworkAd(
 
         private fun toAdRequestError(errorCode: Int) =
                 when (errorCode) {
-                    // Codes 0 to 2 all map to OTHER with a message; only 3 maps to NO_FILL.
+                    // Codes 0 to 2 and any unknown code map to OTHER with a message; only 3 maps
+                    // to NO_FILL.
                     0 -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                             "Error code internal error")
@@ -199,7 +201,9 @@ class AdManagerStandardNetworkAd(
                     3 -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL,
                             NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL.name)
-                    else -> throw IllegalArgumentException(String.format("Could not parse errorCode: %s", errorCode))
+                    else -> NetworkAdRequestError(
+                            NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
+                            String.format("Could not parse errorCode: %s", errorCode))
                 }
     }
 }

@@ -79,6 +79,7 @@ abstract class GoogleAdsStandardNetworkAd(
         // Detached first so that no callbacks reach this object once the view is destroyed.
         ad.adListener = null
         ad.destroy()
+        isAdReady = false
     }
 
     private fun createAd(activity: Activity, tag: String, adSize: AdSize, listener: AdListener): AdView {
@@ -119,8 +120,8 @@ abstract class GoogleAdsStandardNetworkAd(
                 NetworkAdRequestError(NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL, NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL.toString())
             }
             else -> {
-                // Unlisted codes throw, and the exception propagates out of onAdFailedToLoad.
-                throw IllegalArgumentException("Could not parse errorCode: %s".format(errorCode))
+                // Unlisted codes are reported as OTHER with the code in the message.
+                NetworkAdRequestError(NetworkAdRequestError.NetworkAdRequestErrorType.OTHER, "Could not parse errorCode: %s".format(errorCode))
             }
         }
     }
@@ -141,6 +142,7 @@ abstract class GoogleAdsStandardNetworkAd(
 
         override fun onAdFailedToLoad(errorCode: Int) {
             logger.verbose("onAdFailedToLoad - [errorCode = $errorCode]")
+            isAdReady = false
             adLoaderListener?.onNetworkFailedLoadAd(this@GoogleAdsStandardNetworkAd, toAdRequestError(errorCode))
         }
 
