@@ -39,35 +39,26 @@ internal class ConfigRepository(val forceDeviceAdConfig: Boolean, val context: C
      */
     private fun loadFromRemote(remoteConfigDataSource: RemoteConfigDataSource, onConfigurationRetrieved: (AdModel) -> Unit) {
         val cacheDataSource = SharedPreferencesConfigDataSource(context)
-        remoteConfigDataSource.loadConfiguration({
-            onSuccess: ConfigData ->
-            {
-                // Saving before mapping keeps the latest good remote result available to the cache
-                // fallback on a later failed request.
-                cacheDataSource.saveConfigData(onSuccess)
-                mapToAdModelAndRunCallback(onSuccess, onConfigurationRetrieved)
-            }.invoke()
+        remoteConfigDataSource.loadConfiguration({ configData: ConfigData ->
+            // Saving before mapping keeps the latest good remote result available to the cache
+            // fallback on a later failed request.
+            cacheDataSource.saveConfigData(configData)
+            mapToAdModelAndRunCallback(configData, onConfigurationRetrieved)
         }, { loadFromCache(cacheDataSource, onConfigurationRetrieved) })
     }
 
     private fun loadFromLocal(localConfigDataSource: LocalConfigDataSource, onConfigurationRetrieved: (AdModel) -> Unit) {
         // This is the last step of the chain: the empty failure handler means
         // onConfigurationRetrieved is not called if the bundled file cannot load.
-        localConfigDataSource.loadConfiguration({
-            onSuccess: ConfigData ->
-            {
-                mapToAdModelAndRunCallback(onSuccess, onConfigurationRetrieved)
-            }.invoke()
+        localConfigDataSource.loadConfiguration({ configData: ConfigData ->
+            mapToAdModelAndRunCallback(configData, onConfigurationRetrieved)
         }, { })
     }
 
     private fun loadFromCache(cacheConfigDataSource: SharedPreferencesConfigDataSource, onConfigurationRetrieved: (AdModel) -> Unit) {
         val localConfigDataSource = LocalConfigDataSource(context)
-        cacheConfigDataSource.loadConfiguration({
-            onSuccess: ConfigData ->
-            {
-                mapToAdModelAndRunCallback(onSuccess, onConfigurationRetrieved)
-            }.invoke()
+        cacheConfigDataSource.loadConfiguration({ configData: ConfigData ->
+            mapToAdModelAndRunCallback(configData, onConfigurationRetrieved)
         }, { loadFromLocal(localConfigDataSource, onConfigurationRetrieved) })
     }
 

@@ -29,9 +29,9 @@ internal class LocalConfigDataSource(val context: Context) : ConfigDataSource {
             // The percent-replaced copy only feeds verbose logging, though parsing it can still
             // throw; Gson parses the unmodified string.
             val decodedSavedJsonString = replaceSinglePercent(smartAdsJsonString)
-            val tmp = JSONObject(decodedSavedJsonString)
-            logger.verbose(URLDecoder.decode(tmp.toString(3), "UTF-8"))
-            val configData: ConfigData = Gzon.fromJson(smartAdsJsonString, ConfigData::class.java)
+            val jsonObject = JSONObject(decodedSavedJsonString)
+            logger.verbose(URLDecoder.decode(jsonObject.toString(3), "UTF-8"))
+            val configData: ConfigData = GsonHelper.fromJson(smartAdsJsonString, ConfigData::class.java)
             onSuccess(configData)
         } catch (e: JSONException) {
             logger.error("[CONFIG] Error while trying to load cache configuration: " + e.message)
@@ -47,9 +47,9 @@ internal class LocalConfigDataSource(val context: Context) : ConfigDataSource {
 
     private fun getSmartAdsJsonStringFromRaw(): String {
         // The file choice depends on tablet detection, not on orientation.
-        val isLandscape: Boolean = ScreenMetrics.isTablet(context)
+        val isTablet: Boolean = ScreenMetrics.isTablet(context)
         var fileName = "smart_ads_phone"
-        if (isLandscape) {
+        if (isTablet) {
             fileName = "smart_ads_tablet"
         }
 

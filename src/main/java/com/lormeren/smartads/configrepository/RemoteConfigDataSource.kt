@@ -33,16 +33,13 @@ internal class RemoteConfigDataSource(
         // The request starts on an AsyncTask background thread, so onSuccess and onFailure may not
         // run on the caller's thread.
         AsyncTask.execute {
-            retrieveJsonFromURL({
-                jsonStrFromURL ->
-                {
-                    val configData: ConfigData? = tryToConvertJsonStringToAdDataConfigModel(jsonStrFromURL)
-                    if (configData != null) {
-                        onSuccess(configData)
-                    } else {
-                        onFailure()
-                    }
-                }.invoke()
+            retrieveJsonFromURL({ jsonStrFromURL ->
+                val configData: ConfigData? = tryToConvertJsonStringToAdDataConfigModel(jsonStrFromURL)
+                if (configData != null) {
+                    onSuccess(configData)
+                } else {
+                    onFailure()
+                }
             }, { onFailure() })
         }
     }
@@ -96,7 +93,7 @@ internal class RemoteConfigDataSource(
     internal fun tryToConvertJsonStringToAdDataConfigModel(jsonToBeConverted: String): ConfigData? {
         var configData: ConfigData? = null
         try {
-            configData = Gzon.fromJson(jsonToBeConverted, ConfigData::class.java)
+            configData = GsonHelper.fromJson(jsonToBeConverted, ConfigData::class.java)
         } catch (e: JSONException) {
             logger.error("[CONFIG] Error while trying to load remote configuration: ${e.message}")
         } catch (e: Exception) {

@@ -27,20 +27,20 @@ internal class SharedPreferencesConfigDataSource(val context: Context) : ConfigD
     ) {
         logger.verbose("[CONFIG] Loading cached configuration.")
 
-        val string = getJsonStringFromSharedPreferences()
-        if (string != null) {
+        val jsonString = getJsonStringFromSharedPreferences()
+        if (jsonString != null) {
             logger.verbose("[CONFIG] Cached configuration found.")
 
             // Parses and pretty-prints (indent 3) only for logging; conversion below still works
             // on the raw string.
             logger.verbose(
                 URLDecoder.decode(
-                    JSONObject(replaceSinglePercent(string)).toString(3),
+                    JSONObject(replaceSinglePercent(jsonString)).toString(3),
                     "UTF-8"
                 )
             )
 
-            val adDataConfig = tryToConvertJsonStringToAdDataConfigModel(string)
+            val adDataConfig = tryToConvertJsonStringToAdDataConfigModel(jsonString)
 
             if (adDataConfig != null) {
                 onSuccess(adDataConfig)
@@ -57,24 +57,24 @@ internal class SharedPreferencesConfigDataSource(val context: Context) : ConfigD
      * Returns null on any exception so the caller reports onFailure instead of throwing.
      */
     private fun tryToConvertJsonStringToAdDataConfigModel(jsonString: String): ConfigData? {
-        var ads: ConfigData? = null
+        var configData: ConfigData? = null
         println(jsonString)
         try {
-            ads = Gzon.fromJson(jsonString, ConfigData::class.java)
+            configData = GsonHelper.fromJson(jsonString, ConfigData::class.java)
         } catch (e: JSONException) {
             logger.error("[CONFIG] Error while trying to load sharedPreferences configuration: ${e.message}")
         } catch (e: Exception) {
             logger.error("[CONFIG] Unknown error while trying to load sharedPreferences configuration: ${e.message}")
         }
 
-        return ads
+        return configData
     }
 
     private fun getJsonStringFromSharedPreferences(): String? {
         // The default "" makes a missing key and a stored empty string both count as no cache.
         val value = PreferenceManager.getDefaultSharedPreferences(context).getString(SAVED_JSON_STRING_KEY, "")
         return if (!value.isNullOrEmpty()) {
-            return value
+            value
         } else {
             null
         }
@@ -90,8 +90,8 @@ internal class SharedPreferencesConfigDataSource(val context: Context) : ConfigD
     }
 
     /**
-     * Saved with Gzon.toJson so loading with Gzon.fromJson reads the same format.
+     * Saved with GsonHelper.toJson so loading with GsonHelper.fromJson reads the same format.
      */
-    fun saveConfigData(configData: ConfigData) = saveJsonString(Gzon.toJson(configData))
+    fun saveConfigData(configData: ConfigData) = saveJsonString(GsonHelper.toJson(configData))
 
 }

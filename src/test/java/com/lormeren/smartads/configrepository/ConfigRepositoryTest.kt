@@ -51,7 +51,7 @@ class ConfigRepositoryTest {
         return manager
     }
 
-    private fun map(json: String) = AdModelMapper.fromConfigDataToAdModel(Gzon.fromJson(json, ConfigData::class.java))
+    private fun map(json: String) = AdModelMapper.fromConfigDataToAdModel(GsonHelper.fromJson(json, ConfigData::class.java))
 
     @Test
     fun servedConfigIsUsedAndCachedThenCacheThenBundledFile() {

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-internal object Gzon {
+internal object GsonHelper {
 
     @Throws(Exception::class)
     fun <T> fromJson(json: String, classOfT: Class<T>): T {
