@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -49,7 +50,7 @@ public class ConfigServer {
         boolean found = path.startsWith(CONFIG_PATH) && path.length() > CONFIG_PATH.length();
         byte[] body = found ? json : "Not found".getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", found ? "application/json; charset=utf-8" : "text/plain");
-        exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+        exchange.sendResponseHeaders(found ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -8,6 +8,7 @@ import com.lormeren.smartads.adtype.fullscreen.interstitial.InterstitialMediatio
 import com.lormeren.smartads.entity.NetworkModel;
 import com.lormeren.smartads.networkAd.manager.googleAd.GoogleAdsNetworkAdUtils;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
@@ -112,13 +113,13 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
 	@Override
 	public void showInterstitial() {
 		// interstitialAd exists only after requestInterstitialAd. If nothing is loaded, this
-		// reports code 0 (the AdMob internal-error code) instead of silently showing nothing.
+		// reports an internal error instead of silently showing nothing.
 		if (interstitialAd.isLoaded()) {
 			awaitingShow = false;
 			interstitialAd.show();
             logger.verbose("showInterstitial()");
 		} else {
-            listener.onAdFailedToLoad(0);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
             logger.verbose("onAdFailedToLoad(0)");
         }
 	}

@@ -10,11 +10,13 @@ import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.sdk.AppLovinErrorCodes;
 import com.applovin.sdk.AppLovinSdkUtils;
 import com.lormeren.appengine.log.Logger;
 import com.lormeren.smartads.adtype.standard.StandardMediationInfo;
 import com.lormeren.smartads.entity.NetworkModel;
 import com.lormeren.smartads.helper.URLHelper;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -70,7 +72,7 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner,
         // Return an error if we were unable to determine what size of ad to request from AppLovin
         if (appLovinAdSize == null) {
             logger.error("Unable to request AppLovin banner");
-            customEventBannerListener.onAdFailedToLoad(0);
+            customEventBannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
             return;
         }
 
@@ -172,20 +174,20 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner,
             try {
                 // zoneId stays null if the key is absent or decoding throws. In that case the
                 // constructor without a zone is used.
-                zoneId = (String) URLHelper.decodeQueryString(serverParameter).get("zone");
+                zoneId = URLHelper.decodeQueryString(serverParameter).get("zone");
             } catch (UnsupportedEncodingException e) {
                 logger.error("Could not decode 'zone' correctly: %s", serverParameter);
             }
 
             // If we have a zone, use it. Otherwise, do not specify (e.g. default zone)
             adView = zoneId != null
-                    ? (AppLovinAdView) AppLovinAdView.class.getConstructor(AppLovinAdSize.class, String.class, Context.class).newInstance(adSize, zoneId, context)
-                    : (AppLovinAdView) AppLovinAdView.class.getConstructor(AppLovinAdSize.class, Context.class).newInstance(adSize, context);
+                    ? AppLovinAdView.class.getConstructor(AppLovinAdSize.class, String.class, Context.class).newInstance(adSize, zoneId, context)
+                    : AppLovinAdView.class.getConstructor(AppLovinAdSize.class, Context.class).newInstance(adSize, context);
         } catch (Throwable th) {
             // Any failure while creating the view, including in the reflective constructor call,
-            // is reported as code 0, and no view is returned.
+            // is reported as an internal error, and no view is returned.
             logger.error("Unable to create AppLovinAdView.");
-            listener.onAdFailedToLoad(0);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
             return null;
         }
 
@@ -208,7 +210,7 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner,
         String zone;
 
         try {
-            zone = (String) URLHelper.decodeQueryString(serverParameter).get(NetworkModel.APPLOVIN.getParamTagMediation());
+            zone = URLHelper.decodeQueryString(serverParameter).get(NetworkModel.APPLOVIN.getParamTagMediation());
         } catch (UnsupportedEncodingException e) {
             logger.error("Could not decode 'zone' correctly: %s", serverParameter);
             zone = DEFAULT_ZONE;
@@ -244,16 +246,16 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner,
     }
 
     /**
-     * Maps AppLovin error codes onto the AdMob codes 3 (no fill) and 2 (network error). Every
-     * other value becomes 0 (internal error).
+     * Maps AppLovin error codes onto the AdMob codes for no fill and network error. Every other
+     * value becomes an internal error.
      */
     private static int toAdMobErrorCode(final int appLovinErrorCode) {
-        if (appLovinErrorCode == 204) {
-            return 3;
-        } else if (appLovinErrorCode == -102 || appLovinErrorCode == -103) {
-            return 2;
+        if (appLovinErrorCode == AppLovinErrorCodes.NO_FILL) {
+            return AdRequest.ERROR_CODE_NO_FILL;
+        } else if (appLovinErrorCode == AppLovinErrorCodes.FETCH_AD_TIMEOUT || appLovinErrorCode == AppLovinErrorCodes.NO_NETWORK) {
+            return AdRequest.ERROR_CODE_NETWORK_ERROR;
         } else {
-            return 0;
+            return AdRequest.ERROR_CODE_INTERNAL_ERROR;
         }
     }
 }

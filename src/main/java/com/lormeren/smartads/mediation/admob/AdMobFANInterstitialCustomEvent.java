@@ -12,6 +12,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.lormeren.appengine.log.Logger;
 import com.lormeren.smartads.adtype.fullscreen.interstitial.InterstitialMediationInfo;
 import com.lormeren.smartads.entity.NetworkModel;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -42,11 +43,11 @@ public class AdMobFANInterstitialCustomEvent implements CustomEventInterstitial 
         mInterstitialListener = customEventInterstitialListener;
         placementId = serverParameter;
 
-        // A null or empty placement fails at once with code 1, the AdMob invalid-request code, and
-        // no ad object is created.
+        // A null or empty placement fails at once with the AdMob invalid-request code, and no ad
+        // object is created.
         if (TextUtils.isEmpty(serverParameter)) {
             logger.error("Failed to request ad, placement is null or empty.");
-            mInterstitialListener.onAdFailedToLoad(1);
+            mInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
@@ -92,22 +93,21 @@ public class AdMobFANInterstitialCustomEvent implements CustomEventInterstitial 
 
     // Maps Audience Network error codes to AdMob error codes
     private int convertErrorCode(AdError error) {
-        // A null error maps to 0. The codes returned are the AdMob codes 2 (network error), 3 (no
-        // fill), 1 (invalid request) and 0 (internal error).
+        // A null error maps to an internal error.
         if (error == null) {
-            return 0;
+            return AdRequest.ERROR_CODE_INTERNAL_ERROR;
         }
 
         switch (error.getErrorCode()) {
-            case 1000:
-            case 2000:
-                return 2;
-            case 1001:
-                return 3;
-            case 1002:
-                return 1;
+            case AdError.NETWORK_ERROR_CODE:
+            case AdError.SERVER_ERROR_CODE:
+                return AdRequest.ERROR_CODE_NETWORK_ERROR;
+            case AdError.NO_FILL_ERROR_CODE:
+                return AdRequest.ERROR_CODE_NO_FILL;
+            case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
+                return AdRequest.ERROR_CODE_INVALID_REQUEST;
             default:
-                return 0;
+                return AdRequest.ERROR_CODE_INTERNAL_ERROR;
         }
     }
 

@@ -11,6 +11,7 @@ import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.sdk.AppLovinErrorCodes;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
 import com.lormeren.appengine.log.Logger;
@@ -155,19 +156,19 @@ public class MoPubAppLovinStandardCustomEvent extends CustomEventBanner
      */
     private static MoPubErrorCode toMoPubErrorCode(final int applovinErrorCode)
     {
-        if (applovinErrorCode == 204)
+        if (applovinErrorCode == AppLovinErrorCodes.NO_FILL)
         {
             return MoPubErrorCode.NETWORK_NO_FILL;
         }
-        else if (applovinErrorCode == -1)
+        else if (applovinErrorCode == AppLovinErrorCodes.UNSPECIFIED_ERROR)
         {
             return MoPubErrorCode.NETWORK_INVALID_STATE;
         }
-        else if (applovinErrorCode == -103)
+        else if (applovinErrorCode == AppLovinErrorCodes.NO_NETWORK)
         {
             return MoPubErrorCode.NO_CONNECTION;
         }
-        else if (applovinErrorCode == -102)
+        else if (applovinErrorCode == AppLovinErrorCodes.FETCH_AD_TIMEOUT)
         {
             return MoPubErrorCode.NETWORK_TIMEOUT;
         }

@@ -10,6 +10,7 @@ import com.applovin.sdk.AppLovinAdDisplayListener
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinAdSize
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener
+import com.applovin.sdk.AppLovinErrorCodes
 import com.applovin.sdk.AppLovinSdk
 import com.lormeren.smartads.adtype.AdTypeManager
 import com.lormeren.smartads.entity.AdTypeModel
@@ -24,7 +25,6 @@ import com.lormeren.smartads.networkAd.NetworkAdRequestError.NetworkAdRequestErr
 import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 
 import java.io.UnsupportedEncodingException
-import java.net.HttpURLConnection.HTTP_NO_CONTENT
 
 /**
  * Acts as its own AppLovin load, display, click and video listener. The last received ad counts as
@@ -64,7 +64,7 @@ internal class AppLovinInterstitialNetworkAd(level: Int,
         // definedTag is read as a query string, and its 'zone' value picks the zone. A decode
         // failure is only logged and leaves zoneId null.
         try {
-            this.zoneId = URLHelper.decodeQueryString(definedTag).get("zone") as String?
+            this.zoneId = URLHelper.decodeQueryString(definedTag)["zone"]
         } catch(e: UnsupportedEncodingException) {
             logger.error("Could not decode 'zone' correctly: $definedTag")
         }
@@ -164,9 +164,8 @@ internal class AppLovinInterstitialNetworkAd(level: Int,
     }
 
     private fun toAdRequestError(errorCode: Int): NetworkAdRequestError = when(errorCode) {
-        // HTTP 204 (no content) counts as no fill. Any other code becomes OTHER, with the code in
-        // the message.
-        HTTP_NO_CONTENT -> NetworkAdRequestError(NO_FILL, NO_FILL.name)
+        // Any code but NO_FILL becomes OTHER, with the code in the message.
+        AppLovinErrorCodes.NO_FILL -> NetworkAdRequestError(NO_FILL, NO_FILL.name)
         else -> NetworkAdRequestError(OTHER, "Error code: $errorCode")
     }
 }

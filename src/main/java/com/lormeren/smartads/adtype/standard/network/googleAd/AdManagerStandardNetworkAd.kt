@@ -15,6 +15,7 @@ import com.lormeren.smartads.networkAd.NetworkAdRequestError
 import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 import com.lormeren.smartads.networkAd.manager.googleAd.GoogleAdsNetworkAdUtils
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 
@@ -187,18 +188,17 @@ class AdManagerStandardNetworkAd(
 
         private fun toAdRequestError(errorCode: Int) =
                 when (errorCode) {
-                    // Codes 0 to 2 and any unknown code map to OTHER with a message; only 3 maps
-                    // to NO_FILL.
-                    0 -> NetworkAdRequestError(
+                    // Every code but NO_FILL, known or not, maps to OTHER with a message.
+                    AdRequest.ERROR_CODE_INTERNAL_ERROR -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                             "Error code internal error")
-                    1 -> NetworkAdRequestError(
+                    AdRequest.ERROR_CODE_INVALID_REQUEST -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                             "Error code invalid request")
-                    2 -> NetworkAdRequestError(
+                    AdRequest.ERROR_CODE_NETWORK_ERROR -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                             "Error code network error")
-                    3 -> NetworkAdRequestError(
+                    AdRequest.ERROR_CODE_NO_FILL -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL,
                             NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL.name)
                     else -> NetworkAdRequestError(

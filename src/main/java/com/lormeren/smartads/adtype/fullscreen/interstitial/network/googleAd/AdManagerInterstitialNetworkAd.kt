@@ -2,6 +2,7 @@ package com.lormeren.smartads.adtype.fullscreen.interstitial.network.googleAd
 
 import android.content.Context
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
 import com.lormeren.smartads.adtype.AdTypeManager
 import com.lormeren.smartads.adtype.fullscreen.interstitial.InterstitialMediationInfo
@@ -137,17 +138,17 @@ internal class AdManagerInterstitialNetworkAd(
 
         private fun toAdRequestError(errorCode: Int) =
                 when (errorCode) {
-                    // Codes 0 to 2 all map to OTHER with a message; only 3 maps to NO_FILL.
-                    0 -> NetworkAdRequestError(
+                    // Every code but NO_FILL maps to OTHER with a message.
+                    AdRequest.ERROR_CODE_INTERNAL_ERROR -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                             "Error code internal error")
-                    1 -> NetworkAdRequestError(
+                    AdRequest.ERROR_CODE_INVALID_REQUEST -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                             "Error code invalid request")
-                    2 -> NetworkAdRequestError(
+                    AdRequest.ERROR_CODE_NETWORK_ERROR -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                             "Error code network error")
-                    3 -> NetworkAdRequestError(
+                    AdRequest.ERROR_CODE_NO_FILL -> NetworkAdRequestError(
                             NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL,
                             NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL.name)
                     else -> NetworkAdRequestError(
