@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
 /**
- * J12: the MoPub host creates a custom event by class name and drives it through its protected
+ * The MoPub host creates a custom event by class name and drives it through its protected
  * methods (hence this package); rewarded events report through MoPubRewardedVideoManager.
  */
 @RunWith(RobolectricTestRunner::class)

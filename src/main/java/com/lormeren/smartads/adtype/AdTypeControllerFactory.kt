@@ -18,7 +18,6 @@ import com.lormeren.smartads.entity.AttributeModel
 import com.lormeren.smartads.entity.InterstitialPropertiesModel
 import com.lormeren.smartads.entity.RewardedPropertiesModel
 import com.lormeren.smartads.entity.StandardPropertiesModel
-import com.lormeren.smartads.entity.WaterfallModel
 import com.lormeren.smartads.entity.getBoolean
 import com.lormeren.smartads.entity.getInt
 
@@ -52,7 +51,7 @@ object AdTypeControllerFactory {
             // The retry delay comes from the waterfall's attributes, while the other values come
             // from the ad type's own attributes.
             val retryDelaySec =
-                (adModelProperties.waterfallModel as WaterfallModel).attributes.getInt(AttributeModel.KnownAttributes.RETRY_DELAY_SEC)
+                adModelProperties.waterfallModel.attributes.getInt(AttributeModel.KnownAttributes.RETRY_DELAY_SEC)
             val requestTimeoutSec =
                 adModelProperties.attributes.getInt(AttributeModel.KnownAttributes.REQUEST_TIMEOUT_SEC)
             val preload =
@@ -126,12 +125,12 @@ object AdTypeControllerFactory {
                 val requestTimeoutSec =
                     adModelProperties.attributes.getInt(AttributeModel.KnownAttributes.REQUEST_TIMEOUT_SEC)
                 val retryDelaySec =
-                    (adModelProperties.waterfallModel as WaterfallModel).attributes.getInt(AttributeModel.KnownAttributes.RETRY_DELAY_SEC)
+                    adModelProperties.waterfallModel.attributes.getInt(AttributeModel.KnownAttributes.RETRY_DELAY_SEC)
                 // This second retry delay is read separately from the waterfall. It is passed
                 // after the plain retry delay, and the constructor is positional, so the order
                 // matters.
                 val retryDelaySecWithAd =
-                    (adModelProperties.waterfallModel as WaterfallModel).attributes.getInt(AttributeModel.KnownAttributes.RETRY_DELAY_SEC_WITH_AD)
+                    adModelProperties.waterfallModel.attributes.getInt(AttributeModel.KnownAttributes.RETRY_DELAY_SEC_WITH_AD)
                 val eventsBeforePresentation =
                     adModelProperties.attributes.getInt(AttributeModel.KnownAttributes.EVENTS_BEFORE_PRESENTATION)
                 val cooldownSecBetweenPresentations =
@@ -187,7 +186,7 @@ object AdTypeControllerFactory {
             var controller: RewardedController? = null
             try {
                 val retryDelaySec =
-                    (adModelProperties.waterfallModel as WaterfallModel).attributes.getInt(AttributeModel.KnownAttributes.RETRY_DELAY_SEC)
+                    adModelProperties.waterfallModel.attributes.getInt(AttributeModel.KnownAttributes.RETRY_DELAY_SEC)
                 val requestTimeoutSec =
                     adModelProperties.attributes.getInt(AttributeModel.KnownAttributes.REQUEST_TIMEOUT_SEC)
                 // Arguments from networkRequestCounterConfigs onward are named. Parameters before

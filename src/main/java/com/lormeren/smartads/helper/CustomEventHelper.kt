@@ -140,7 +140,7 @@ object CustomEventHelper {
                 info["mediator_ad_network"] = ad.definedNetwork
                 info["mediator_ad_unit"] = ad.definedTag
             }
-            waterfalLevelParam("ad_waterfall_level", ad.level)
+            waterfallLevelParam("ad_waterfall_level", ad.level)
             return this
         }
 
@@ -181,8 +181,8 @@ object CustomEventHelper {
             return this
         }
 
-        fun impressionCount(impressionCout: Int): ParamMapBuilder {
-            info["ad_impression_count"] = impressionCout
+        fun impressionCount(impressionCount: Int): ParamMapBuilder {
+            info["ad_impression_count"] = impressionCount
             return this
         }
 
@@ -219,13 +219,13 @@ object CustomEventHelper {
             return this
         }
 
-        private fun waterfallLoadingLevel(waterfallLevel: Int): ParamMapBuilder = waterfalLevelParam("ad_waterfall_loading_level",  waterfallLevel)
+        private fun waterfallLoadingLevel(waterfallLevel: Int): ParamMapBuilder = waterfallLevelParam("ad_waterfall_loading_level",  waterfallLevel)
 
         /**
          * -1 means "no level" and adds nothing. Otherwise the level is stored 1-based, so level 0
          * is sent as 1.
          */
-        private fun waterfalLevelParam(paramName: String, waterfallLevel: Int): ParamMapBuilder {
+        private fun waterfallLevelParam(paramName: String, waterfallLevel: Int): ParamMapBuilder {
                if (waterfallLevel != -1) {
                     info[paramName] = waterfallLevel + 1
                }

@@ -34,7 +34,7 @@ object MediationHelper {
                 logError("InterstitialMediationInfo", mediatedNetwork, definedNetwork);
                 definedNetwork
             }
-            return mediatedNetwork ?: definedNetwork
+            return mediatedNetwork
         }
         return definedNetwork
     }
@@ -65,7 +65,7 @@ object MediationHelper {
                 logError("StandardMediationInfo", mediatedNetwork, network);
                 network
             }
-            return mediatedNetwork ?: network
+            return mediatedNetwork
         }
         return network
     }
@@ -96,7 +96,7 @@ object MediationHelper {
                 logError("RewardedMediationInfo", mediatedNetwork, network);
                 network
             }
-            return mediatedNetwork ?: network
+            return mediatedNetwork
         }
         return network
     }
@@ -112,8 +112,8 @@ object MediationHelper {
         return RewardedMediationInfo.mediatedTag ?: definedTag
     }
 
-    private fun logError(mediation: String, mediationNetwork: NetworkModel, definedNetwork: NetworkModel) {
-        logger.error("Mediation network from ${mediation} (${mediationNetwork}) is different from ad network (${definedNetwork}). ${mediation} is invalid and will not be used.")
+    private fun logError(mediation: String, mediatedNetwork: NetworkModel, definedNetwork: NetworkModel) {
+        logger.error("Mediation network from ${mediation} (${mediatedNetwork}) is different from ad network (${definedNetwork}). ${mediation} is invalid and will not be used.")
     }
 
     private fun logTagInfo(mediation: String, mediationTag: String, definedTag: String) {

@@ -173,9 +173,9 @@ object NetworkAdProviderManager {
         if (tags != null) {
             if (tags.isNotEmpty()) {
                 // The first tag is passed as the SdkConfiguration identifier.
-                val configBuilder = SdkConfiguration.Builder(tags.iterator().next()).build()
+                val sdkConfiguration = SdkConfiguration.Builder(tags.iterator().next()).build()
 
-                MoPub.initializeSdk(activity, configBuilder) {
+                MoPub.initializeSdk(activity, sdkConfiguration) {
                     // Consent is applied only after MoPub has finished initializing, and only if a
                     // personal-information manager exists.
                     if (needsGDPRConsent) {

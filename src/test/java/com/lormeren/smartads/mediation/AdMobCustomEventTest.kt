@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
-/** J11: the AdMob host creates a custom event by class name and drives it through its own interfaces. */
+/** The AdMob host creates a custom event by class name and drives it through its own interfaces. */
 @RunWith(RobolectricTestRunner::class)
 class AdMobCustomEventTest {
     private val calls = mutableListOf<String>()

@@ -40,7 +40,7 @@ public class AdMobFANStandardCustomEvent implements CustomEventBanner {
 
     @Override
     public void requestBannerAd(final Context context, final CustomEventBannerListener listener,
-                                final String serverParameter, final com.google.android.gms.ads.AdSize adSize,
+                                final String serverParameter, final AdSize adSize,
                                 final MediationAdRequest mediationAdRequest, final Bundle customEventExtra) {
         logger.verbose("requestBannerAd - [serverParameter = %s]", serverParameter);
 

@@ -27,7 +27,7 @@ public class AdMobMoPubInterstitialCustomEvent implements CustomEventInterstitia
     private CustomEventInterstitialListener listener;
     private MoPubInterstitial mMoPubInterstitial;
     private Context context;
-    private String adUnitAd = "";
+    private String adUnitId = "";
 
     public AdMobMoPubInterstitialCustomEvent() {
         logger.verbose("instance created");
@@ -35,18 +35,18 @@ public class AdMobMoPubInterstitialCustomEvent implements CustomEventInterstitia
 
     @Override
     public void requestInterstitialAd(final Context context, final CustomEventInterstitialListener listener,
-                                      final String adUnitAd, MediationAdRequest mediationAdRequest, 
+                                      final String adUnitId, MediationAdRequest mediationAdRequest, 
                                       final Bundle customEventExtra) {
-        logger.verbose("requestInterstitialAd - [serverParameter = %s]", adUnitAd);
+        logger.verbose("requestInterstitialAd - [serverParameter = %s]", adUnitId);
 
-        this.adUnitAd = adUnitAd;
+        this.adUnitId = adUnitId;
         this.listener = listener;
         // Kept only as a marker checked in showInterstitial; onDestroy clears it.
         this.context = context;
 
         // MoPub gets the AdTypeManager activity rather than the context AdMob passed.
         Activity activity = AdTypeManager.Companion.getInstance().getActivity();
-        mMoPubInterstitial = new MoPubInterstitial(activity, adUnitAd);
+        mMoPubInterstitial = new MoPubInterstitial(activity, adUnitId);
         mMoPubInterstitial.setInterstitialAdListener(this);
         mMoPubInterstitial.load();
     }
@@ -94,7 +94,7 @@ public class AdMobMoPubInterstitialCustomEvent implements CustomEventInterstitia
         logger.verbose("onInterstitialLoaded");
 
         // Recorded before AdMob is notified of the load.
-        InterstitialMediationInfo.INSTANCE.setInfo(NetworkModel.ADMOB, NetworkModel.MOPUB, this.adUnitAd);
+        InterstitialMediationInfo.INSTANCE.setInfo(NetworkModel.ADMOB, NetworkModel.MOPUB, this.adUnitId);
 
         if (listener != null) {
             listener.onAdLoaded();

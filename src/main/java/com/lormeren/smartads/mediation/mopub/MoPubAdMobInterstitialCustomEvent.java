@@ -50,13 +50,13 @@ public class MoPubAdMobInterstitialCustomEvent extends CustomEventInterstitial {
      * Load the interstitial ad into the memory
      * @param context Context instance
      * @param customEventInterstitialListener Listener for MoPub callbacks
-     * @param map map
+     * @param localExtras Local extras
      * @param serverExtras Server extras
      */
     @Override
     protected void loadInterstitial(final Context context,
                                     final CustomEventInterstitialListener customEventInterstitialListener,
-                                    final Map<String, Object> map,
+                                    final Map<String, Object> localExtras,
                                     final Map<String, String> serverExtras) {
         logger.verbose("loadInterstitial - [serverExtras = %s]", serverExtras);
 
@@ -171,10 +171,10 @@ public class MoPubAdMobInterstitialCustomEvent extends CustomEventInterstitial {
          * Listener for the interstitial ad failed to load.
          */
         @Override
-        public void onAdFailedToLoad(int i) {
-            logger.verbose("onAdFailedToLoaded - [errorCode = %d]", i);
+        public void onAdFailedToLoad(int errorCode) {
+            logger.verbose("onAdFailedToLoaded - [errorCode = %d]", errorCode);
             if (mInterstitialListener != null) {
-                mInterstitialListener.onInterstitialFailed(getMoPubErrorCode(i));
+                mInterstitialListener.onInterstitialFailed(getMoPubErrorCode(errorCode));
             }
         }
 

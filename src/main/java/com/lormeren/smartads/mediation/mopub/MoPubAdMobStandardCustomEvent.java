@@ -49,13 +49,13 @@ public class MoPubAdMobStandardCustomEvent extends CustomEventBanner {
      * Load the standard ad into the memory
      * @param context Context instance
      * @param customEventBannerListener Listener for MoPub callbacks
-     * @param map map
+     * @param localExtras Local extras
      * @param serverExtras Server extras
      */
     @Override
     protected void loadBanner(final Context context,
                               final CustomEventBannerListener customEventBannerListener,
-                              final Map<String, Object> map, final Map<String, String> serverExtras) {
+                              final Map<String, Object> localExtras, final Map<String, String> serverExtras) {
         logger.verbose("loadBanner - [serverExtras = %s]", serverExtras);
 
         // Stored before validation so that the failure paths below can report through it.
@@ -183,10 +183,10 @@ public class MoPubAdMobStandardCustomEvent extends CustomEventBanner {
          * Listener for the banner ad failed to load.
          */
         @Override
-        public void onAdFailedToLoad(int i) {
-            logger.verbose("onAdFailedToLoad - [errorCode = %d]", i);
+        public void onAdFailedToLoad(int errorCode) {
+            logger.verbose("onAdFailedToLoad - [errorCode = %d]", errorCode);
             if (mBannerListener != null) {
-                mBannerListener.onBannerFailed(getMoPubErrorCode(i));
+                mBannerListener.onBannerFailed(getMoPubErrorCode(errorCode));
             }
         }
 

@@ -33,7 +33,7 @@ public class MoPubFANRewardedVideoCustomEvent extends CustomEventRewardedVideo i
     /**
      * 60 * 60 * 1000 = 3,600,000 ms.
      */
-    private static final int ONE_HOURS_MILLIS = 60 * 60 * 1000;
+    private static final int ONE_HOUR_MILLIS = 60 * 60 * 1000;
 
     private final Logger logger = Logger.getLogger("SmartAds", getClass().getSimpleName());
 
@@ -191,7 +191,7 @@ public class MoPubFANRewardedVideoCustomEvent extends CustomEventRewardedVideo i
         }
     }
 
-    private void notifyMoPubMediationInitialized()
+    private void updateMediationInfo()
     {
         RewardedMediationInfo.INSTANCE.setInfo(NetworkModel.MOPUB, NetworkModel.AUDIENCE_NETWORK, placementId);
     }
@@ -234,12 +234,12 @@ public class MoPubFANRewardedVideoCustomEvent extends CustomEventRewardedVideo i
     public void onAdLoaded(Ad ad)
     {
         logger.verbose("onAdLoaded");
-        notifyMoPubMediationInitialized();
+        updateMediationInfo();
 
         // Cancelling before posting keeps at most one expiry pending when loads repeat. An unused
         // ad expires one hour after it loads.
         cancelExpirationTimer();
-        mHandler.postDelayed(mAdExpiration, ONE_HOURS_MILLIS);
+        mHandler.postDelayed(mAdExpiration, ONE_HOUR_MILLIS);
 
         MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(MoPubFANRewardedVideoCustomEvent.class, getAdNetworkId());
     }

@@ -88,7 +88,7 @@ public class MoPubIronSourceRewardedVideoCustomEvent extends CustomEventRewarded
         return false;
     }
 
-    private void notifyMoPubMediationInitialized() {
+    private void updateMediationInfo() {
         RewardedMediationInfo.INSTANCE.setInfo(NetworkModel.MOPUB, NetworkModel.IRON_SOURCE, this.instanceId);
     }
 
@@ -170,7 +170,7 @@ public class MoPubIronSourceRewardedVideoCustomEvent extends CustomEventRewarded
     public void onAdLoaded() {
         logger.verbose("onAdLoaded");
         // Mediation info is set synchronously, before the success callback is queued.
-        this.notifyMoPubMediationInitialized();
+        this.updateMediationInfo();
         mHandler.post(() -> MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(
                 MoPubIronSourceRewardedVideoCustomEvent.class, getAdNetworkId()));
     }

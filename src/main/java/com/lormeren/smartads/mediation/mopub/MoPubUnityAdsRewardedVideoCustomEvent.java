@@ -172,7 +172,7 @@ public class MoPubUnityAdsRewardedVideoCustomEvent extends CustomEventRewardedVi
     }
 
     @Override
-    public void onAdFailedToLoad(@NotNull UnityAdsRouter.UnityRouterError error, @NotNull String adUnitId) {
+    public void onAdFailedToLoad(@NotNull UnityAdsRouter.UnityRouterError error, @NotNull String message) {
         logger.verbose("Unity rewarded video cache failed for placement " + placementId + ".");
         MoPubRewardedVideoManager.onRewardedVideoLoadFailure(MoPubUnityAdsRewardedVideoCustomEvent.class, placementId, MoPubErrorCode.NO_FILL);
         // The listener is removed after a failure. A later load registers it again in
@@ -226,7 +226,7 @@ public class MoPubUnityAdsRewardedVideoCustomEvent extends CustomEventRewardedVi
     }
 
     @Override
-    public void onAdFailedToPresent(@NotNull UnityAdsRouter.UnityRouterError error, @NotNull String adUnitId) {
+    public void onAdFailedToPresent(@NotNull UnityAdsRouter.UnityRouterError error, @NotNull String message) {
         logger.verbose("Unity rewarded video encountered a playback error for placement " + placementId);
         // Presentation failures are reported to MoPub as NETWORK_NO_FILL.
         MoPubRewardedVideoManager.onRewardedVideoPlaybackError(MoPubUnityAdsRewardedVideoCustomEvent.class,

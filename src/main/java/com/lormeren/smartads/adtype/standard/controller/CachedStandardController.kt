@@ -92,7 +92,7 @@ class CachedStandardController(activity: Activity,
                 recreateLoaderAndFetch()
             }
 
-            else -> logger.error("onAdStartPresentation - Controller is in an unexpected status: $status\"")
+            else -> logger.error("onAdStartPresentation - Controller is in an unexpected status: $status")
         }
     }
 

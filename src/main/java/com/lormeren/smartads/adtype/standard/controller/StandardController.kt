@@ -22,7 +22,6 @@ import com.lormeren.smartads.helper.CustomEventHelper
 import com.lormeren.smartads.log.DefaultLogger
 import com.lormeren.smartads.log.SmartAdsLogger
 import com.lormeren.smartads.networkAd.NetworkAd
-import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 import com.lormeren.smartads.networkAd.StandardNetworkAd
 import com.lormeren.smartads.networkAd.interceptor.NetworkAdInterceptor
 
@@ -119,11 +118,10 @@ abstract class StandardController(
 
     private fun createLoader(loader: RegularAdLoader?): AdLoader? {
         // A supplied loader is used as-is, and `networkAds` is left untouched. On any exception,
-        // including a failed presenter cast, this returns null and nothing fetches until the
-        // loader is recreated.
+        // this returns null and nothing fetches until the loader is recreated.
         return loader ?: try {
             networkAds = ControllerHelper.createNetworkAds(
-                AdTypeModel.STANDARD, networks, tags, networkAdInterceptors, presenter as NetworkAdViewerListener)
+                AdTypeModel.STANDARD, networks, tags, networkAdInterceptors, presenter)
             InterceptableAdLoader(
                 adLoader = RegularAdLoader(
                     networkAds = networkAds!!,

@@ -45,7 +45,7 @@ class AppLovinStandardNetworkAd(
         try {
             // The tag is read as a query string and only its "zone" value is kept. If decoding
             // fails, zoneId stays null and the view is built without a zone.
-            zoneId = URLHelper.decodeQueryString(definedTag)["zone"] as String?
+            zoneId = URLHelper.decodeQueryString(definedTag)["zone"]
         } catch (e: UnsupportedEncodingException) {
             logger.error("Could not decode 'zone' correctly: $definedTag")
         }
@@ -60,7 +60,7 @@ class AppLovinStandardNetworkAd(
         )
     }
 
-    override val view: View get() = adView as View
+    override val view: View get() = adView
 
     /**
      * The third and fourth RectF fields carry width and height here, not right and bottom.

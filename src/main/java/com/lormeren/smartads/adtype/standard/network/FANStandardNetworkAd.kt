@@ -44,7 +44,7 @@ class FANStandardNetworkAd(
         )
     }
 
-    override val view: View get() = adView as View
+    override val view: View get() = adView
 
     /**
      * The third and fourth RectF fields carry width and height here, not right and bottom.

@@ -36,7 +36,7 @@ class NetworkRequestTimeoutController internal constructor(
     override fun onTimerFinished() {
         // The timeout handling and listener callback always run on the UI thread.
         runOnUIThread {
-            logger.verbose("NetworkModel timeout reached ($networkRequestTimeoutInSec sec). " +
+            logger.verbose("Network timeout reached ($networkRequestTimeoutInSec sec). " +
                     "Resetting network...")
 
             // Cleared first so the next request gets the full timeout.

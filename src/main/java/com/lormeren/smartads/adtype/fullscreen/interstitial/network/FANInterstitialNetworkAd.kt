@@ -78,7 +78,7 @@ internal class FANInterstitialNetworkAd(level: Int,
 
     private fun onLoadError(adError: AdError) {
         val e: NetworkAdRequestError = when(adError.errorCode) {
-            com.facebook.ads.AdError.NO_FILL_ERROR_CODE -> NetworkAdRequestError(NetworkAdRequestErrorType.NO_FILL, adError.errorMessage)
+            AdError.NO_FILL_ERROR_CODE -> NetworkAdRequestError(NetworkAdRequestErrorType.NO_FILL, adError.errorMessage)
             else -> NetworkAdRequestError(NetworkAdRequestErrorType.OTHER, adError.errorMessage)
         }
         adLoaderListener?.onNetworkFailedLoadAd(this, e)
